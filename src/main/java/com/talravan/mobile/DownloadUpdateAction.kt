@@ -1,0 +1,17 @@
+package com.talravan.mobile
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+class DownloadUpdateAction(private val context: Context, private val info: UpdateInfo, private val updateInfo: MutableState<UpdateInfo?>) : () -> Unit {
+
+        override fun invoke() {
+            downloadUpdateWithManager(context, info)
+            // A forced update keeps its info set, while an optional one is cleared once its
+            // download starts.
+            if (!info.forceUpdate) {
+                updateInfo.value = null
+            }
+        }
+    }

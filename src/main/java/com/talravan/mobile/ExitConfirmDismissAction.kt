@@ -1,0 +1,18 @@
+package com.talravan.mobile
+
+import android.app.Activity
+import android.content.Context
+
+/**
+ * Clears the dialog flag first, then exits; activity may be null here.
+ */
+private class ExitConfirmDismissAction(
+    private val showExitConfirm: androidx.compose.runtime.MutableState<Boolean>,
+    private val context: Context,
+    private val activity: Activity?,
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        showExitConfirm.value = false
+        exitApp(context, activity)
+    }
+}

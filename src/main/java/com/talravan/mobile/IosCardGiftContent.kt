@@ -1,0 +1,112 @@
+package com.talravan.mobile
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.AddCircle
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.talravan.mobile.data.AppSettings
+import com.talravan.mobile.data.GiftCatalogItem
+
+/**
+ * Lists the gift rules, each with edit, test and delete. Editing copies the rule's values into the
+ * caller's state holders and sets editingGift. If no catalog item's id string equals rule.giftId,
+ * an item is built from the rule's own fields instead, with id -1 when giftId is not a number.
+ */
+@Composable
+internal fun ColumnScope.GiftListCard(
+    settings: AppSettings,
+    subColor: Color,
+    textColor: Color,
+    showGiftPicker: MutableState<Boolean>,
+    isDark: Boolean,
+    onSettings: (AppSettings) -> Unit,
+    ctx: Context,
+    soundUri: MutableState<String>,
+    soundNameText: MutableState<String>,
+    displayName: MutableState<String>,
+    timerText: MutableState<String>,
+    enabled: MutableState<Boolean>,
+    rouletteItem: MutableState<Boolean>,
+    rouletteTrigger: MutableState<Boolean>,
+    rouletteShowOverlay: MutableState<Boolean>,
+    editingGift: MutableState<GiftCatalogItem?>
+) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text("추가된 선물 리스트", color = textColor, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            // Counts every rule, enabled or not.
+            Text("${settings.giftRules.size}개 등록됨", color = subColor)
+        }
+
+        // Only raises the flag; whoever observes showGiftPicker shows the picker.
+        OutlinedButton(
+            onClick = { showGiftPicker.value = true },
+            shape = RoundedCornerShape(14.dp)
+        ) {
+            androidx.compose.material3.Icon(Icons.Rounded.AddCircle, contentDescription = null, androidx.compose.ui.Modifier.size(18.dp))
+            Spacer(androidx.compose.ui.Modifier.width(10.dp))
+            Text("선물 추가", fontWeight = FontWeight.ExtraBold)
+        }
+    }
+    Spacer(androidx.compose.ui.Modifier.height(12.dp))
+
+    if (settings.giftRules.isEmpty()) {
+        Text("아직 등록된 선물이 없습니다. 위의 선물 추가 버튼으로 등록하세요.", color = subColor)
+    } else {
+        // Sorting is for display only. onUpdate and onDelete match by id against the unsorted
+        // list, so the stored order is kept. Ties keep stored order because sortedBy is stable.
+        // Rules sharing an id are all replaced or all removed together.
+        settings.giftRules.sortedBy { it.priority }.forEach { rule ->
+            GiftRuleRow(
+                rule = rule,
+                textColor = textColor,
+                subColor = subColor,
+                isDark = isDark,
+                onUpdate = { updated ->
+                    onSettings(settings.copy(giftRules = settings.giftRules.map { g -> if (g.id == rule.id) updated else g }))
+                },
+                onTest = { playGiftRulePreview(ctx, rule) },
+                onEditGift = {
+                    // 규칙 값을 편집 상태에 채우고 편집할 선물을 지정
+                    soundUri.value = rule.soundUri
+                    soundNameText.value = rule.soundName
+                    displayName.value = rule.titleAi
+                    timerText.value = rule.timerSec.toString()
+                    enabled.value = rule.enabled
+                    rouletteItem.value = rule.rouletteItem
+                    rouletteTrigger.value = rule.rouletteTrigger
+                    rouletteShowOverlay.value = rule.rouletteShowOverlay
+                    editingGift.value = settings.giftCatalog.firstOrNull { it.id.toString() == rule.giftId }
+                        ?: GiftCatalogItem(
+                            id = rule.giftId.toLongOrNull() ?: -1L,
+                            nameKo = rule.giftName,
+                            nameEn = rule.giftName,
+                            insite = rule.imagePath
+                        )
+                },
+                onDelete = {
+                    onSettings(settings.copy(giftRules = settings.giftRules.filterNot { g -> g.id == rule.id }))
+                }
+            )
+            Spacer(androidx.compose.ui.Modifier.height(8.dp))
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.talravan.mobile
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the voice picker by setting its shared visibility flag to true.
+ */
+private class OpenVoicePicker6(
+    private val showVoicePickerState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showVoicePickerState.value = true
+    }
+}

@@ -1,0 +1,23 @@
+package com.talravan.mobile
+
+import android.content.Context
+
+import com.talravan.mobile.data.AppSettings
+import com.talravan.mobile.service.LiveForegroundService
+
+private class RefreshOverlayOnBooleanSetting(
+    private val onSettings: (AppSettings) -> Unit,
+    private val settings: AppSettings,
+    private val context: Context,
+) : (Boolean) -> Unit {
+    /**
+     * Saves the log setting, then refreshes the overlay even when overlay permission is missing.
+     */
+    override fun invoke(v: Boolean) {
+        onSettings(settings.copy(floatingOverlayShowLogs = v))
+        LiveForegroundService.start(
+            context,
+            "com.talravan.mobile.REFRESH_OVERLAY",
+        )
+    }
+}

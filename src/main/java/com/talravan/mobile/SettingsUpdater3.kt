@@ -1,0 +1,13 @@
+package com.talravan.mobile
+
+import com.talravan.mobile.data.AppSettings
+import com.talravan.mobile.data.SettingsRepository
+
+/**
+ * Same forwarding as the other updaters: each value goes to repo.update.
+ */
+private class SettingsUpdater3(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
+    override fun invoke(it: AppSettings) {
+        repo.update(it)
+    }
+}

@@ -1,0 +1,13 @@
+package com.talravan.mobile
+
+import com.talravan.mobile.data.AppSettings
+import com.talravan.mobile.data.SettingsRepository
+
+/**
+ * Each invocation calls repo.update once with the given settings.
+ */
+private class SettingsUpdater4(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
+    override fun invoke(it: AppSettings) {
+        repo.update(it)
+    }
+}

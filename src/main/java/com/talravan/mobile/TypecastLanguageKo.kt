@@ -1,0 +1,17 @@
+package com.talravan.mobile
+
+import com.talravan.mobile.data.AppSettings
+
+private class TypecastLanguageKo(
+    private val onSettings: (AppSettings) -> Unit,
+    private val settings: AppSettings,
+) : Function0<Unit> {
+    /**
+     * Sends a copy with the reply language set to "ko".
+     */
+    override fun invoke() {
+        onSettings(settings.copy(
+            typecastCommentReplyLanguage = "ko",
+        ))
+    }
+}

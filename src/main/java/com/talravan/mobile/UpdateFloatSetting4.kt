@@ -1,0 +1,15 @@
+package com.talravan.mobile
+
+import com.talravan.mobile.data.AppSettings
+
+/**
+ * Writes globalVolume into a copy of the captured settings, unchanged and unclamped.
+ */
+private class UpdateFloatSetting4(
+    private val settings: AppSettings,
+    private val onSettings: (AppSettings) -> Unit,
+) : (Float) -> Unit {
+    override fun invoke(v: Float) {
+        onSettings(settings.copy(globalVolume = v))
+    }
+}

@@ -1,0 +1,12 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+
+/**
+ * Sets only lastError to ask for a TikTok ID. Every other field is kept.
+ */
+internal object ConnectPromptUpdate : (RuntimeState) -> RuntimeState {
+    override fun invoke(current: RuntimeState): RuntimeState {
+        return current.copy(lastError = "TikTok ID를 입력하세요")
+    }
+}

@@ -1,0 +1,18 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+
+private class ConnectedStatusUpdate(
+    private val message: String
+) : (RuntimeState) -> RuntimeState {
+    /**
+     * Also clears connecting and lastError, so an older error is not shown beside a live
+     * connection.
+     */
+    override fun invoke(state: RuntimeState): RuntimeState = state.copy(
+        connected = true,
+        connecting = false,
+        statusMessage = message,
+        lastError = null
+    )
+}

@@ -1,0 +1,20 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.GiftCatalogItem
+
+// Ascending by diamond price; items without a positive price go last.
+private class DiamondThenByComparator<T>(
+    private val thenBy: Comparator<T>,
+) : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        // thenBy decides first; diamond price only breaks its ties.
+        val base = thenBy.compare(a, b)
+        if (base != 0) return base
+        // Zero or negative prices become Int.MAX_VALUE and tie with each other.
+        fun positiveDiamond(item: T): Int = (item as GiftCatalogItem).diamond.takeIf { it > 0 } ?: Int.MAX_VALUE
+        return compareValues(
+            positiveDiamond(a),
+            positiveDiamond(b),
+        )
+    }
+}

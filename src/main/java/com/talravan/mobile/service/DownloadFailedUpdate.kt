@@ -1,0 +1,14 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+
+/**
+ * If the throwable has a null message, the text shows "null".
+ */
+internal class DownloadFailedUpdate(
+    private val e: Throwable,
+) : (RuntimeState) -> RuntimeState {
+    override fun invoke(current: RuntimeState): RuntimeState {
+        return current.copy(lastError = "음원 다운로드 실패: ${e.message}")
+    }
+}

@@ -1,0 +1,13 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+
+private class ErrorStateUpdate(
+    private val message: String,
+) : (RuntimeState) -> RuntimeState {
+    /**
+     * A blank message falls back to a fixed server-error text.
+     */
+    override fun invoke(state: RuntimeState): RuntimeState =
+        state.copy(lastSseEvent = "오류", lastError = message.ifBlank { "JUSS 서버 오류" })
+}

@@ -1,0 +1,13 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+
+private class EventStateUpdate(
+    private val eventType: String,
+) : (RuntimeState) -> RuntimeState {
+    /**
+     * Only the last event label changes; lastError keeps its previous value.
+     */
+    override fun invoke(state: RuntimeState): RuntimeState =
+        state.copy(lastSseEvent = "JUSS 이벤트: $eventType")
+}

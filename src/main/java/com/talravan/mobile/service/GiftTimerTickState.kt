@@ -1,0 +1,17 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+import kotlin.jvm.internal.Ref
+
+class GiftTimerTickState(
+    private val remain: Ref.IntRef,
+    private val service: LiveForegroundService
+) : (RuntimeState) -> RuntimeState {
+
+    override fun invoke(state: RuntimeState): RuntimeState {
+        return state.copy(
+            timerSeconds = remain.element,
+            timerPaused = service.timerPaused
+        )
+    }
+}

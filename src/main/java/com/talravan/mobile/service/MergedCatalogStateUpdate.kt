@@ -1,0 +1,15 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.GiftCatalogItem
+import com.talravan.mobile.data.RuntimeState
+
+private class MergedCatalogStateUpdate(
+    private val merged: List<GiftCatalogItem>,
+    private val source: String,
+) : (RuntimeState) -> RuntimeState {
+    /**
+     * Only the size of merged is shown; the list itself is not stored in state.
+     */
+    override fun invoke(state: RuntimeState): RuntimeState =
+        state.copy(lastSseEvent = "선물 리스트 갱신: ${merged.size}개 · $source")
+}

@@ -1,0 +1,10 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+
+internal object SkipCurrentReset : (RuntimeState) -> RuntimeState {
+    /**
+     * Only the current item's timer clears; queueSize and completedCount are untouched.
+     */
+    override fun invoke(it: RuntimeState): RuntimeState = it.copy(currentRemainingSeconds = 0, currentTotalSeconds = 0, currentPlaying = false)
+}

@@ -1,0 +1,10 @@
+package com.talravan.mobile.service
+
+import com.talravan.mobile.data.RuntimeState
+
+/**
+ * Replaces only statusMessage; connection flags and errors stay as they were.
+ */
+private object TypecastTtsStatusUpdate : (RuntimeState) -> RuntimeState {
+    override fun invoke(state: RuntimeState): RuntimeState = state.copy(statusMessage = "Typecast TTS 재생")
+}
