@@ -4,6 +4,9 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
+/**
+ * Captures context and update info; the download starts only when invoked.
+ */
 class DownloadUpdateAction(private val context: Context, private val info: UpdateInfo, private val updateInfo: MutableState<UpdateInfo?>) : () -> Unit {
 
         override fun invoke() {

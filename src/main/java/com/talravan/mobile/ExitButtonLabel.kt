@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label follows forceUpdate, the same flag ExitOrDismissClick branches on.
  */
-private class ExitButtonLabel(private val info: UpdateInfo) : @Composable RowScope.() -> Unit {
+internal class ExitButtonLabel(private val info: UpdateInfo) {
     @Composable
-    override fun invoke(scope: RowScope) = Text(if (info.forceUpdate) "종료" else "닫기")
+    operator fun invoke(scope: RowScope) = Text(if (info.forceUpdate) "종료" else "닫기")
 }

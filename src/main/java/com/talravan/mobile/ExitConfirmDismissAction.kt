@@ -6,11 +6,11 @@ import android.content.Context
 /**
  * Clears the dialog flag first, then exits; activity may be null here.
  */
-private class ExitConfirmDismissAction(
+internal class ExitConfirmDismissAction(
     private val showExitConfirm: androidx.compose.runtime.MutableState<Boolean>,
     private val context: Context,
     private val activity: Activity?,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         showExitConfirm.value = false
         exitApp(context, activity)

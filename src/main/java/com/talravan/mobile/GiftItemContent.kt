@@ -19,7 +19,7 @@ internal class GiftItemContent(
     private val sub: Color,
     private val editingGift: MutableState<GiftCatalogItem?>,
     private val text: Color,
-    private val localSoundLauncher: ManagedActivityResultLauncher<Array<String>, Uri>,
+    private val localSoundLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val showSoundPicker: MutableState<Boolean>,
     private val soundNameText: MutableState<String>,
     private val soundUri: MutableState<String>,

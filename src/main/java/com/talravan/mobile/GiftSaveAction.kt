@@ -31,8 +31,8 @@ internal class GiftSaveAction(
         val checked = gift.let { catalogGift ->
             GiftRule(
                 giftName = catalogGift.giftName,
-                uri = if (looksLikeSoundAddress(runtimeUri)) runtimeUri else soundUri.value.trim(),
-                soundName = if (looksLikeSoundAddress(runtimeUri)) {
+                soundUri = if (looksLikeSoundAddress(runtimeUri)) runtimeUri else soundUri.value.trim(),
+                soundTitle = if (looksLikeSoundAddress(runtimeUri)) {
                     friendlySoundName(runtimeUri)
                 } else runtimeUri.ifBlank { friendlySoundName(soundUri.value.trim()) },
                 displayName = displayName.value.trim(),
@@ -40,7 +40,7 @@ internal class GiftSaveAction(
                 giftId = catalogGift.giftId,
                 diamond = catalogGift.diamond,
                 imageUrl = catalogGift.imageUrl,
-                playDurationSeconds = seconds,
+                timerSeconds = seconds,
                 rouletteItem = rouletteItem.value,
                 rouletteTrigger = rouletteTrigger.value,
                 rouletteShowOverlay = settings.rouletteOverlayEnabled,

@@ -25,14 +25,14 @@ import com.talravan.mobile.service.LiveForegroundService
  * Row content for a lazy list item. It reads the runtime state once per composition, so the
  * buttons and label follow whatever state the caller recomposes with.
  */
-private class HomeItemContent(
+internal class HomeItemContent(
     private val card: Color,
     private val text: Color,
     private val runtime: RuntimeState,
     private val context: Context
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         IosCard(card) {
             Text("LIVE 대시보드", color = text, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(12.dp))
@@ -40,7 +40,7 @@ private class HomeItemContent(
                 // Disabled while connecting, so a second tap cannot fire mid-attempt. The same
                 // button turns red once connected, because its action then ends the session.
                 Button(
-                    onClick = ConnectClick(runtime, context),
+                    onClick = homeScreenConnectAction(runtime, context),
                     modifier = Modifier.weight(1f).height(48.dp),
                     enabled = !runtime.connecting,
                     shape = RoundedCornerShape(16.dp),

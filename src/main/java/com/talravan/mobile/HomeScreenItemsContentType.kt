@@ -1,6 +1,5 @@
 package com.talravan.mobile
 
-import kotlin.jvm.functions.Function1
 import com.talravan.mobile.data.ChatLine
 
 internal class HomeScreenItemsContentType(

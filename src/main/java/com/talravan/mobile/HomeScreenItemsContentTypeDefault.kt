@@ -1,6 +1,5 @@
 package com.talravan.mobile
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Returns null for every item, so all rows share one content type.

@@ -27,8 +27,8 @@ import com.talravan.mobile.data.GiftCatalogItem
 
 /**
  * Lists the gift rules, each with edit, test and delete. Editing copies the rule's values into the
- * caller's state holders and sets editingGift. If no catalog item's id string equals rule.giftId,
- * an item is built from the rule's own fields instead, with id -1 when giftId is not a number.
+ * caller's state holders and sets editingGift. If no catalog item's giftId equals rule.giftId,
+ * an item is built from the rule's own fields instead, as LoadGiftRuleAction builds it.
  */
 @Composable
 internal fun ColumnScope.GiftListCard(
@@ -71,9 +71,9 @@ internal fun ColumnScope.GiftListCard(
     if (settings.giftRules.isEmpty()) {
         Text("아직 등록된 선물이 없습니다. 위의 선물 추가 버튼으로 등록하세요.", color = subColor)
     } else {
-        // Sorting is for display only. onUpdate and onDelete match by id against the unsorted
+        // Sorting is for display only. onUpdate and onDelete match by gift name against the unsorted
         // list, so the stored order is kept. Ties keep stored order because sortedBy is stable.
-        // Rules sharing an id are all replaced or all removed together.
+        // Rules sharing a gift name are all replaced or all removed together.
         settings.giftRules.sortedBy { it.priority }.forEach { rule ->
             GiftRuleRow(
                 rule = rule,
@@ -81,29 +81,29 @@ internal fun ColumnScope.GiftListCard(
                 subColor = subColor,
                 isDark = isDark,
                 onUpdate = { updated ->
-                    onSettings(settings.copy(giftRules = settings.giftRules.map { g -> if (g.id == rule.id) updated else g }))
+                    onSettings(settings.copy(giftRules = settings.giftRules.map { g -> if (g.giftName == rule.giftName) updated else g }))
                 },
                 onTest = { playGiftRulePreview(ctx, rule) },
                 onEditGift = {
                     // 규칙 값을 편집 상태에 채우고 편집할 선물을 지정
                     soundUri.value = rule.soundUri
-                    soundNameText.value = rule.soundName
-                    displayName.value = rule.titleAi
-                    timerText.value = rule.timerSec.toString()
+                    soundNameText.value = rule.soundTitle
+                    displayName.value = rule.displayName
+                    timerText.value = rule.timerSeconds.toString()
                     enabled.value = rule.enabled
                     rouletteItem.value = rule.rouletteItem
                     rouletteTrigger.value = rule.rouletteTrigger
                     rouletteShowOverlay.value = rule.rouletteShowOverlay
-                    editingGift.value = settings.giftCatalog.firstOrNull { it.id.toString() == rule.giftId }
+                    editingGift.value = settings.giftCatalog.firstOrNull { it.giftId == rule.giftId }
                         ?: GiftCatalogItem(
-                            id = rule.giftId.toLongOrNull() ?: -1L,
-                            nameKo = rule.giftName,
-                            nameEn = rule.giftName,
-                            insite = rule.imagePath
+                            giftName = rule.giftName,
+                            giftId = rule.giftId,
+                            diamond = rule.diamond,
+                            imageUrl = rule.imageUrl,
                         )
                 },
                 onDelete = {
-                    onSettings(settings.copy(giftRules = settings.giftRules.filterNot { g -> g.id == rule.id }))
+                    onSettings(settings.copy(giftRules = settings.giftRules.filterNot { g -> g.giftName == rule.giftName }))
                 }
             )
             Spacer(androidx.compose.ui.Modifier.height(8.dp))

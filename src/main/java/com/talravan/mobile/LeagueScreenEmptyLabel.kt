@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Shown in place of rows when no ranks exist, drawn in the secondary color.
  */
-private class LeagueScreenEmptyLabel(private val sub: Color) : @Composable LazyItemScope.() -> Unit {
+internal class LeagueScreenEmptyLabel(private val sub: Color) {
     @Composable
-    override fun invoke(scope: LazyItemScope) = Text("표시할 순위가 없습니다.", Modifier.padding(8.dp), color = sub)
+    operator fun invoke(scope: LazyItemScope) = Text("표시할 순위가 없습니다.", Modifier.padding(8.dp), color = sub)
 }

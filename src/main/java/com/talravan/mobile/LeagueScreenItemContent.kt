@@ -8,12 +8,12 @@ import androidx.compose.ui.graphics.Color
  * Draws row i as a LeagueRankRow, passing the theme flag and both colors through; i must index
  * items.
  */
-private class LeagueScreenItemContent(
+internal class LeagueScreenItemContent(
     private val items: List<LeagueRankItem>,
     private val isDark: Boolean,
     private val text: Color,
     private val sub: Color
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) = LeagueRankRow(items[i], isDark, text, sub)
+    operator fun invoke(scope: LazyItemScope, i: Int) = LeagueRankRow(items[i], isDark, text, sub)
 }

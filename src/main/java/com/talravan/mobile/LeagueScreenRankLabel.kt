@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Header row for the league list: fixed title in the given text color, bold at 18sp with 4dp side
  * padding.
  */
-private class LeagueScreenRankLabel(private val text: Color) : @Composable LazyItemScope.() -> Unit {
+internal class LeagueScreenRankLabel(private val text: Color) {
     @Composable
-    override fun invoke(scope: LazyItemScope) = Text("랭킹", Modifier.padding(horizontal = 4.dp), color = text, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    operator fun invoke(scope: LazyItemScope) = Text("랭킹", Modifier.padding(horizontal = 4.dp), color = text, fontSize = 18.sp, fontWeight = FontWeight.Bold)
 }

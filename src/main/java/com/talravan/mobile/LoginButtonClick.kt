@@ -2,7 +2,7 @@ package com.talravan.mobile
 
 import androidx.compose.runtime.MutableState
 
-private class LoginButtonClick(
+internal class LoginButtonClick(
     private val idState: MutableState<String>,
     private val loginMessageState: MutableState<String>,
     private val isLoadingState: MutableState<Boolean>,

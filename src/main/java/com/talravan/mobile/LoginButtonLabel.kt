@@ -11,9 +11,9 @@ import androidx.compose.ui.text.font.FontWeight
  * Reading the loading state inside the composable makes the label recompose whenever loading
  * flips.
  */
-private class LoginButtonLabel(private val isLoadingState: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class LoginButtonLabel(private val isLoadingState: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: RowScope) = Text(
+    operator fun invoke(scope: RowScope) = Text(
         if (isLoadingState.value) "로그인 중..." else "LOGIN",
         color = Color.White,
         fontWeight = FontWeight.Bold

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores every edit, including blank text, straight into the ID state.
  */
-private class LoginIdInput(private val idState: MutableState<String>) : (String) -> Unit {
+internal class LoginIdInput(private val idState: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         idState.value = value
     }

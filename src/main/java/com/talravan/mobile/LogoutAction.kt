@@ -20,7 +20,7 @@ private class LogoutAction(
             settings.copy(
                 accessToken = "",
                 loginCode = loginCode,
-                isConnected = false,
+                isLoggedIn = false,
                 creatorName = "",
                 giftLabel = "",
                 connectedAtEpochMs = 0.0,

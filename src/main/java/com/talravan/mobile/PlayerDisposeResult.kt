@@ -3,7 +3,7 @@ package com.talravan.mobile
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Alignment
+import androidx.compose.ui.Alignment
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -157,7 +157,7 @@ private fun SoundCatalogRow(
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(2.dp)
         ) {
-            Text(sound.title,
+            Text(sound.name,
                 color = text,
                 fontSize = 13.sp,
                 maxLines = 1,

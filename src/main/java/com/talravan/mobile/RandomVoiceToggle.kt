@@ -7,11 +7,11 @@ private class RandomVoiceToggle(
     private val settings: AppSettings,
 ) : Function1<Boolean, Unit> {
     /**
-     * Sends a copy with only ttsRandomVoice changed and leaves settings as it is.
+     * Sends a copy with only typecastRandomVoice changed and leaves settings as it is.
      */
     override fun invoke(it: Boolean) {
         onSettings(settings.copy(
-            ttsRandomVoice = it,
+            typecastRandomVoice = it,
         ))
     }
 }

@@ -11,10 +11,10 @@ private class RefreshOverlayOnBooleanSetting(
     private val context: Context,
 ) : (Boolean) -> Unit {
     /**
-     * Saves the log setting, then refreshes the overlay even when overlay permission is missing.
+     * Saves the host-info setting, then refreshes the overlay even when overlay permission is missing.
      */
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(floatingOverlayShowLogs = v))
+        onSettings(settings.copy(floatingHostInfoEnabled = v))
         LiveForegroundService.start(
             context,
             "com.talravan.mobile.REFRESH_OVERLAY",

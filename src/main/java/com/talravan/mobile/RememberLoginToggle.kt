@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each toggled value straight into the remember-login state.
  */
-private class RememberLoginToggle(private val rememberLoginState: MutableState<Boolean>) : (Boolean) -> Unit {
+internal class RememberLoginToggle(private val rememberLoginState: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         rememberLoginState.value = value
     }

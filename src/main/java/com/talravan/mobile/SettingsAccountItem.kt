@@ -21,7 +21,7 @@ import com.talravan.mobile.data.AppSettings
  * Needs a LazyItemScope receiver, so it can only be called from inside a lazy list item.
  */
 @Composable
-private fun LazyItemScope.SettingsAccountItem(
+internal fun LazyItemScope.SettingsAccountItem(
     card: Color,
     text: Color,
     sub: Color,

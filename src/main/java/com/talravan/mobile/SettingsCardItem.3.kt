@@ -109,7 +109,7 @@ if (checkingUpdate.value) {
     updateMessage.value = when {
       latest == null -> "새 버전이 없습니다."
       latest.forceUpdate -> "필수 업데이트가 있습니다."
-      else -> "새 버전이 있습니다: v${latest.versionName}"
+      else -> "새 버전이 있습니다: v${latest.latestVersion}"
     }
   } catch (e: Exception) {
     // On failure, updateInfo keeps whatever value it had before.

@@ -27,7 +27,7 @@ import com.talravan.mobile.service.LiveForegroundService
  * survives a connect.
  */
 @Composable
-private fun ColumnScope.SettingsConnectionContent(
+internal fun ColumnScope.SettingsConnectionContent(
     text: Color,
     sub: Color,
     uniqueIdState: MutableState<String>,

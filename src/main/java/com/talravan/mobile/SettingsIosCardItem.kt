@@ -33,9 +33,9 @@ internal class SettingsIosCardItem(
     private val segmentBg: Color,
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
     IosCard(cardColor = card) {
     Text("화면 테마", color = text, fontWeight = FontWeight.Bold, fontSize = 20.sp)
     Spacer(Modifier.height(10.dp))

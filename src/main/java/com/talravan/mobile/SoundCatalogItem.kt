@@ -1,6 +1,6 @@
 package com.talravan.mobile
 
 /**
- * Pairs a display name with the URL of its sound.
+ * Pairs a display name with the URL of its sound; author and play count show when the site gives them.
  */
-internal data class SoundCatalogItem(val name: String, val url: String)
+data class SoundCatalogItem(val name: String, val url: String, val author: String = "", val plays: Int = 0)

@@ -15,14 +15,14 @@ import com.talravan.mobile.data.RuntimeState
 /**
  * Shows the current queue label beside the remaining count.
  */
-private class StatRowContent(
+internal class StatRowContent(
     private val runtime: RuntimeState,
     private val card: Color,
     private val text: Color,
     private val sub: Color
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Horizontal padding keeps this row aligned with the padded cards around it.
         Row(
             modifier = Modifier

@@ -16,7 +16,7 @@ import com.talravan.mobile.data.SettingsRepository
 
 // Shows the auto-login screen, then the login screen, then the tabbed main content once logged in.
 @Composable
-private fun TalraVanAppMainContent(
+internal fun TalraVanAppMainContent(
     card: Color, text: Color, sub: Color, autoLoginChecked: MutableState<Boolean>, autoLoginMessage: MutableState<String>,
     settings: State<AppSettings>, repo: SettingsRepository,
     runtime: State<RuntimeState>, showExitConfirm: MutableState<Boolean>, segmentBg: Color, isDark: Boolean, fieldBg: Color,

@@ -15,7 +15,7 @@ private class ToggleOverlaySetting(
     override fun invoke(v: Boolean) {
         // Saved before the permission check, so the choice is kept even without overlay
         // permission.
-        onSettings(settings.copy(floatingOverlayEnabled = v))
+        onSettings(settings.copy(floatingEnabled = v))
         // Refreshes for both on and off, so turning the setting off also refreshes the overlay.
         if (Settings.canDrawOverlays(context)) {
             LiveForegroundService.start(context, "com.talravan.mobile.REFRESH_OVERLAY")

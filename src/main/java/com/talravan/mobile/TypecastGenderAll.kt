@@ -11,7 +11,7 @@ private class TypecastGenderAll(
      */
     override fun invoke() {
         onSettings(settings.copy(
-            typecastCommentReplyGenderFilter = "all",
+            typecastGender = "all",
         ))
     }
 }

@@ -11,7 +11,7 @@ private class TypecastGenderFemale(
      */
     override fun invoke() {
         onSettings(settings.copy(
-            typecastCommentReplyGenderFilter = "female",
+            typecastGender = "female",
         ))
     }
 }

@@ -11,7 +11,7 @@ private class TypecastGenderMale(
      */
     override fun invoke() {
         onSettings(settings.copy(
-            typecastCommentReplyGenderFilter = "male",
+            typecastGender = "male",
         ))
     }
 }

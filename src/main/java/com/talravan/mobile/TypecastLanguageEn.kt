@@ -11,7 +11,7 @@ private class TypecastLanguageEn(
      */
     override fun invoke() {
         onSettings(settings.copy(
-            typecastCommentReplyLanguage = "en",
+            typecastLanguage = "en",
         ))
     }
 }

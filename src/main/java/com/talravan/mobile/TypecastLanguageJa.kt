@@ -11,7 +11,7 @@ private class TypecastLanguageJa(
      */
     override fun invoke() {
         onSettings(settings.copy(
-            typecastCommentReplyLanguage = "ja",
+            typecastLanguage = "ja",
         ))
     }
 }

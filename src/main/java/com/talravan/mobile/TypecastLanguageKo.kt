@@ -11,7 +11,7 @@ private class TypecastLanguageKo(
      */
     override fun invoke() {
         onSettings(settings.copy(
-            typecastCommentReplyLanguage = "ko",
+            typecastLanguage = "ko",
         ))
     }
 }

@@ -1,9 +1,9 @@
 package com.talravan.mobile
 
 /**
- * Visible only in this file; sample and preview URLs default to empty.
+ * Sample and preview URLs default to empty.
  */
-private data class TypecastVoiceInfo(
+internal data class TypecastVoiceInfo(
     val voiceId: String,
     val label: String,
     val language: String,

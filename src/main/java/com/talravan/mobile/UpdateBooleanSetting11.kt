@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes enterAppSuppression into a copy of the settings captured at construction.
+ * Writes autoReconnect into a copy of the settings captured at construction.
  */
 private class UpdateBooleanSetting11(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(enterAppSuppression = v))
+        onSettings(settings.copy(autoReconnect = v))
     }
 }

@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes ttsInstanceMode into a copy of the settings captured at construction.
+ * Writes rouletteReadEnabled into a copy of the settings captured at construction.
  */
 private class UpdateBooleanSetting32(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(ttsInstanceMode = v))
+        onSettings(settings.copy(rouletteReadEnabled = v))
     }
 }

@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes giftMergeRemoveAll into a copy of the settings captured at construction.
+ * Writes rouletteOverlayEnabled into a copy of the settings captured at construction.
  */
 private class UpdateBooleanSetting33(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(giftMergeRemoveAll = v))
+        onSettings(settings.copy(rouletteOverlayEnabled = v))
     }
 }

@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes removeVibrationIfSilent into a copy of the settings captured at construction.
+ * Writes excludeEmojiFromTts into a copy of the settings captured at construction.
  */
 private class UpdateBooleanSetting9(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(removeVibrationIfSilent = v))
+        onSettings(settings.copy(excludeEmojiFromTts = v))
     }
 }

@@ -13,9 +13,9 @@ import androidx.compose.ui.text.font.FontWeight
  */
 internal class UpdateButtonLabel(
     private val checkingUpdate: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(button: RowScope) {
+    operator fun invoke(button: RowScope) {
     Text(
         if (checkingUpdate.value) "확인 중..." else "업데이트 확인",
         color = Color.White,

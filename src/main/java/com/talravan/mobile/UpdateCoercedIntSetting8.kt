@@ -10,6 +10,6 @@ private class UpdateCoercedIntSetting8(
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {
         // Truncates toward zero, then clamps: 12.7 gives 12, -3 gives 0, 80 gives 50.
-        onSettings(settings.copy(chatTtsRecentReadCount = v.toInt().coerceIn(0, 50)))
+        onSettings(settings.copy(chatTtsMinTeamLevel = v.toInt().coerceIn(0, 50)))
     }
 }

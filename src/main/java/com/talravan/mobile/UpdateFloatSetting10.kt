@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes giftMergeWindowSeconds into a copy of the captured settings, unclamped.
+ * Writes mediaVolume into a copy of the captured settings, unclamped.
  */
 private class UpdateFloatSetting10(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {
-        onSettings(settings.copy(giftMergeWindowSeconds = v))
+        onSettings(settings.copy(mediaVolume = v))
     }
 }

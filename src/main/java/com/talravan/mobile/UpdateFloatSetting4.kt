@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes globalVolume into a copy of the captured settings, unchanged and unclamped.
+ * Writes ttsRate into a copy of the captured settings, unchanged and unclamped.
  */
 private class UpdateFloatSetting4(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {
-        onSettings(settings.copy(globalVolume = v))
+        onSettings(settings.copy(ttsRate = v))
     }
 }

@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes chatTtsVolumeMultiplier into a copy of the captured settings, unclamped.
+ * Writes ttsVolume into a copy of the captured settings, unclamped.
  */
 private class UpdateFloatSetting7(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {
-        onSettings(settings.copy(chatTtsVolumeMultiplier = v))
+        onSettings(settings.copy(ttsVolume = v))
     }
 }

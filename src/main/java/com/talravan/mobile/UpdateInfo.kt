@@ -1,9 +1,9 @@
 package com.talravan.mobile
 
 /**
- * Visible only in this file; forceUpdate is false unless set.
+ * forceUpdate is false unless set.
  */
-private data class UpdateInfo(
+data class UpdateInfo(
     val latestVersion: String,
     val versionCode: Int,
     val apkUrl: String,

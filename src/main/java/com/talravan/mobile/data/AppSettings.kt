@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 data class AppSettings(
-    val serverUrl: String = "http://203.0.113.10:9010",
+    val serverUrl: String = TalraVanServer.relayUrl,
     val uniqueId: String = "",
     val ttsEnabled: Boolean = true,
     val ttsRate: Float = 1.0f,
@@ -40,6 +40,11 @@ data class AppSettings(
     val rouletteOverlayEnabled: Boolean = true,
     val giftRules: List<GiftRule> = emptyList(),
     val giftCatalog: List<GiftCatalogItem> = emptyList(),
+    val accessToken: String = "",
+    val creatorName: String = "",
+    val giftLabel: String = "",
+    val connectedAtEpochMs: Double = 0.0,
+    val eventLogUrl: String = "",
 ) {
     // The key names here must match those read in fromJson. A renamed key silently falls back to
     // its default on the next load.
@@ -118,7 +123,7 @@ data class AppSettings(
                 // serverUrl is not read back from the JSON. Every successful load uses this fixed
                 // address, so a value written by toJson never survives a reload.
                 AppSettings(
-                    serverUrl = "http://203.0.113.10:9010",
+                    serverUrl = TalraVanServer.relayUrl,
                     uniqueId = obj.optString("uniqueId", ""),
                     ttsEnabled = obj.optBoolean("ttsEnabled", true),
                     ttsRate = obj.optDouble("ttsRate", 1.0).toFloat(),

@@ -14,7 +14,8 @@ data class GiftRule(
     val timerSeconds: Int = 0,
     val rouletteItem: Boolean = false,
     val rouletteTrigger: Boolean = false,
-    val rouletteShowOverlay: Boolean = true
+    val rouletteShowOverlay: Boolean = true,
+    val priority: Int = 0
 ) {
     /**
      * Writes every field under the key fromJson reads, so a rule round-trips unchanged.

@@ -10,11 +10,11 @@ internal object ClearQueueUpdate : (RuntimeState) -> RuntimeState {
     override fun invoke(current: RuntimeState): RuntimeState {
         return current.copy(
             totalGiftEvents = 0,
-            totalGiftCount = 0,
+            totalGifts = 0,
             totalGiftCoins = 0,
             status = "대기 중",
-            nowPlaying = "",
-            audioQueue = 0,
+            currentSoundName = "",
+            queueSize = 0,
             audioPlayedCount = 0,
             audioPlaying = false,
             ttsMeta = "",

@@ -7,6 +7,6 @@ import com.talravan.mobile.data.RuntimeState
  */
 internal object ConnectPromptUpdate : (RuntimeState) -> RuntimeState {
     override fun invoke(current: RuntimeState): RuntimeState {
-        return current.copy(lastError = "TikTok ID를 입력하세요")
+        return current.copy(error = "TikTok ID를 입력하세요")
     }
 }

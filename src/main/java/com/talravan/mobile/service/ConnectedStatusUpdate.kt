@@ -12,7 +12,7 @@ private class ConnectedStatusUpdate(
     override fun invoke(state: RuntimeState): RuntimeState = state.copy(
         connected = true,
         connecting = false,
-        statusMessage = message,
-        lastError = null
+        lastEvent = message,
+        error = null
     )
 }

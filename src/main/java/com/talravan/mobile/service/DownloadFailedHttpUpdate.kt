@@ -11,6 +11,6 @@ internal class DownloadFailedHttpUpdate(
     private val response: Response,
 ) : (RuntimeState) -> RuntimeState {
     override fun invoke(current: RuntimeState): RuntimeState {
-        return current.copy(lastError = "음원 다운로드 실패: HTTP ${response.code}")
+        return current.copy(error = "음원 다운로드 실패: HTTP ${response.code}")
     }
 }

@@ -9,6 +9,6 @@ internal class DownloadFailedUpdate(
     private val e: Throwable,
 ) : (RuntimeState) -> RuntimeState {
     override fun invoke(current: RuntimeState): RuntimeState {
-        return current.copy(lastError = "음원 다운로드 실패: ${e.message}")
+        return current.copy(error = "음원 다운로드 실패: ${e.message}")
     }
 }

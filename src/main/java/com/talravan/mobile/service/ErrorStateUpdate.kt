@@ -9,5 +9,5 @@ private class ErrorStateUpdate(
      * A blank message falls back to a fixed server-error text.
      */
     override fun invoke(state: RuntimeState): RuntimeState =
-        state.copy(lastSseEvent = "오류", lastError = message.ifBlank { "JUSS 서버 오류" })
+        state.copy(lastEvent = "오류", error = message.ifBlank { "JUSS 서버 오류" })
 }

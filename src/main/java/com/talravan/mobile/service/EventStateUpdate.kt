@@ -9,5 +9,5 @@ private class EventStateUpdate(
      * Only the last event label changes; lastError keeps its previous value.
      */
     override fun invoke(state: RuntimeState): RuntimeState =
-        state.copy(lastSseEvent = "JUSS 이벤트: $eventType")
+        state.copy(lastEvent = "JUSS 이벤트: $eventType")
 }

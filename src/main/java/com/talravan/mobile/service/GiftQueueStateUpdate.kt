@@ -12,9 +12,9 @@ private class GiftQueueStateUpdate(
     override fun invoke(state: RuntimeState): RuntimeState =
         state.copy(
             queueSize = service.giftQueue.size,
-            queuedTotal = service.giftQueue.size,
+            remainingQueueCount = service.giftQueue.size,
             currentQueueLabel = if (service.giftQueue.isEmpty()) "대기 중" else state.currentQueueLabel,
-            currentSoundLabel = "",
+            currentSoundName = "",
             timerElapsedSec = 0,
             timerTotalSec = 0,
             timerPaused = false,
@@ -22,7 +22,7 @@ private class GiftQueueStateUpdate(
             ttsElapsedSec = 0,
             ttsTotalSec = 0,
             ttsPlaying = false,
-            lastSseEvent = if (service.giftQueue.isEmpty()) {
+            lastEvent = if (service.giftQueue.isEmpty()) {
                 "재생 완료"
             } else {
                 "다음 선물 대기 중"

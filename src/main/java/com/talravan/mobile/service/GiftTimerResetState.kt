@@ -6,7 +6,7 @@ object GiftTimerResetState : (RuntimeState) -> RuntimeState {
 
     override fun invoke(state: RuntimeState): RuntimeState {
         return state.copy(
-            timerSeconds = 0,
+            timerRemainingSec = 0,
             timerPaused = false
         )
     }

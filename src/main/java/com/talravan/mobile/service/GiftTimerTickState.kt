@@ -10,7 +10,7 @@ class GiftTimerTickState(
 
     override fun invoke(state: RuntimeState): RuntimeState {
         return state.copy(
-            timerSeconds = remain.element,
+            timerRemainingSec = remain.element,
             timerPaused = service.timerPaused
         )
     }

@@ -7,7 +7,7 @@ internal class JussSseConnectedAction(
 ) {
     fun run() {
         // Clears lastError so a previous failure message stops showing once connected.
-        LiveRuntime.update { it.copy(status = "JUSS/SSE 연결됨", lastError = "", lastEvent = "@$uniqueId / $baseUrl/api/juss/stream") }
+        LiveRuntime.update { it.copy(status = "JUSS/SSE 연결됨", error = "", lastEvent = "@$uniqueId / $baseUrl/api/juss/stream") }
         service.updateNotification("@$uniqueId JUSS/SSE 연결됨")
     }
 }

@@ -13,7 +13,7 @@ internal class JussSseFailureState(
             connected = false,
             running = false,
             lastEvent = "JUSS/SSE 서버 연결 실패",
-            lastError = errorText.ifBlank { "JUSS/SSE 서버 연결 실패" }
+            error = errorText.ifBlank { "JUSS/SSE 서버 연결 실패" }
         )
     }
 }

@@ -28,7 +28,7 @@ internal suspend fun LiveForegroundService.playUriLoop(playableUri: Uri, uriText
                 val duration = runCatching { mediaPlayer.duration }.getOrDefault(0).coerceAtLeast(0)
                 try {
                     lastDurationSec = duration / 1000
-                    LiveRuntime.update { it.copy(originalPlaybackDurationSec = lastDurationSec) }
+                    LiveRuntime.update { it.copy(playbackDurationSec = lastDurationSec) }
                     mediaPlayer.setVolume(settings.mediaVolume, settings.mediaVolume)
                     mediaPlayer.start()
                     started = true
@@ -52,7 +52,7 @@ internal suspend fun LiveForegroundService.playUriLoop(playableUri: Uri, uriText
                         )
                     )
                     LiveRuntime.update {
-                        it.copy(playbackMessage = "음원 재생 실패: ${error.message}")
+                        it.copy(error = "음원 재생 실패: ${error.message}")
                     }
                 }
             }
@@ -84,7 +84,7 @@ internal suspend fun LiveForegroundService.playUriLoop(playableUri: Uri, uriText
                     )
                 )
                 LiveRuntime.update {
-                    it.copy(playbackMessage = message)
+                    it.copy(error = message)
                 }
                 true
             }
@@ -92,7 +92,7 @@ internal suspend fun LiveForegroundService.playUriLoop(playableUri: Uri, uriText
         }
     } catch (error: Throwable) {
         LiveRuntime.update {
-            it.copy(playbackMessage = "음원 재생 실패: ${error.message}")
+            it.copy(error = "음원 재생 실패: ${error.message}")
         }
         if (!completed.isCompleted) completed.complete(Unit)
     }
@@ -110,17 +110,17 @@ internal suspend fun LiveForegroundService.playUriLoop(playableUri: Uri, uriText
             lastPositionSec = actualPositionMs / 1000
             LiveRuntime.update {
                 it.copy(
-                    originalPlaybackPositionSec = lastPositionSec,
-                    originalPlaybackDurationSec = lastDurationSec,
-                    originalPlaybackPaused = playbackPaused
+                    playbackElapsedSec = lastPositionSec,
+                    playbackDurationSec = lastDurationSec,
+                    playerPaused = playbackPaused
                 )
             }
         } else {
             LiveRuntime.update {
                 it.copy(
-                    originalPlaybackPositionSec = 0,
-                    originalPlaybackDurationSec = 0,
-                    originalPlaybackPaused = playbackPaused
+                    playbackElapsedSec = 0,
+                    playbackDurationSec = 0,
+                    playerPaused = playbackPaused
                 )
             }
         }
@@ -128,9 +128,9 @@ internal suspend fun LiveForegroundService.playUriLoop(playableUri: Uri, uriText
     }
     LiveRuntime.update {
         it.copy(
-            originalPlaybackPositionSec = lastPositionSec,
-            originalPlaybackDurationSec = lastDurationSec,
-            originalPlaybackPaused = false
+            playbackElapsedSec = lastPositionSec,
+            playbackDurationSec = lastDurationSec,
+            playerPaused = false
         )
     }
     runCatching { player?.release() }

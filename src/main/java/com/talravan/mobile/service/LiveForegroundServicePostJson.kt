@@ -1,5 +1,6 @@
 package com.talravan.mobile.service
 
+import com.talravan.mobile.data.TalraVanServer
 import com.talravan.mobile.util.AndroidRemoteLogger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -10,7 +11,7 @@ internal suspend fun LiveForegroundService.postJsonToTypecastServer(payload: JSO
     val body = payload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
     val id = payload.optString("cid", settings.loginId.ifBlank { settings.uniqueId }).trim().removePrefix("@")
     val request = Request.Builder()
-        .url("http://203.0.113.10:8099$path")
+        .url("${TalraVanServer.authUrl}$path")
         .post(body)
         .header("user-agent", mobileUserAgent())
         .build()

@@ -11,5 +11,5 @@ private class MergedCatalogStateUpdate(
      * Only the size of merged is shown; the list itself is not stored in state.
      */
     override fun invoke(state: RuntimeState): RuntimeState =
-        state.copy(lastSseEvent = "선물 리스트 갱신: ${merged.size}개 · $source")
+        state.copy(lastEvent = "선물 리스트 갱신: ${merged.size}개 · $source")
 }

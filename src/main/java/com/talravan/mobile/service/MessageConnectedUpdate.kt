@@ -11,7 +11,7 @@ internal object MessageConnectedUpdate : (RuntimeState) -> RuntimeState {
             connected = true,
             connecting = false,
             lastEvent = "JUSS TikTok 연결됨",
-            lastError = null,
+            error = null,
         )
     }
 }

@@ -9,6 +9,6 @@ internal class MessageParseFailedUpdate(
     private val e: Throwable,
 ) : (RuntimeState) -> RuntimeState {
     override fun invoke(current: RuntimeState): RuntimeState {
-        return current.copy(lastError = "이벤트 파싱 실패: ${e.message}")
+        return current.copy(error = "이벤트 파싱 실패: ${e.message}")
     }
 }

@@ -9,5 +9,5 @@ private class PlaybackMessageStateUpdate(
      * Overwrites lastError with message as given, with no blank fallback.
      */
     override fun invoke(state: RuntimeState): RuntimeState =
-        state.copy(lastError = message)
+        state.copy(error = message)
 }

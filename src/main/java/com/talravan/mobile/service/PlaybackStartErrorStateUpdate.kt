@@ -9,5 +9,5 @@ private class PlaybackStartErrorStateUpdate(
      * A null exception message appears as the text null in lastError.
      */
     override fun invoke(state: RuntimeState): RuntimeState =
-        state.copy(lastError = "음원 시작 실패: ${error.message}")
+        state.copy(error = "음원 시작 실패: ${error.message}")
 }

@@ -1,5 +1,6 @@
 package com.talravan.mobile.service
 
+import com.talravan.mobile.data.TalraVanServer
 import com.talravan.mobile.util.AndroidRemoteLogger
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +12,7 @@ internal suspend fun LiveForegroundService.refreshLoginCodeForTypecast(cid: Stri
     withContext(Dispatchers.IO) {
         val safeCid = cid.trim().removePrefix("@")
         if (safeCid.isBlank()) return@withContext ""
-        val url = "http://203.0.113.10:8099/api/android/auth/check?cid=${URLEncoder.encode(safeCid, "UTF-8")}"
+        val url = "${TalraVanServer.authUrl}/api/android/auth/check?cid=${URLEncoder.encode(safeCid, "UTF-8")}"
         runCatching {
             AndroidRemoteLogger.log(
                 context = this@refreshLoginCodeForTypecast,
@@ -51,7 +52,7 @@ internal suspend fun LiveForegroundService.refreshLoginCodeForTypecast(cid: Stri
                 )
                 if (authorized && code.isNotBlank()) {
                     settings = settings.copy(
-                        verifyCode = code,
+                        loginCode = code,
                         loginEndDate = json.optString("endDate", settings.loginEndDate),
                         aiVideoCredits = json.optDouble("aiVideoCredits", json.optDouble("AIVideoCredits", settings.aiVideoCredits)),
                         creditPerChar = json.optDouble("creditPerChar", settings.creditPerChar),

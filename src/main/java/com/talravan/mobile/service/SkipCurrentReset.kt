@@ -6,5 +6,5 @@ internal object SkipCurrentReset : (RuntimeState) -> RuntimeState {
     /**
      * Only the current item's timer clears; queueSize and completedCount are untouched.
      */
-    override fun invoke(it: RuntimeState): RuntimeState = it.copy(currentRemainingSeconds = 0, currentTotalSeconds = 0, currentPlaying = false)
+    override fun invoke(it: RuntimeState): RuntimeState = it.copy(timerRemainingSec = 0, timerTotalSec = 0, currentPlaying = false)
 }

@@ -9,5 +9,5 @@ private class SsePayloadErrorStateUpdate(
      * Only lastError changes; a null exception message appears as the text null.
      */
     override fun invoke(state: RuntimeState): RuntimeState =
-        state.copy(lastError = "SSE 이벤트 파싱 실패: ${error.message}")
+        state.copy(error = "SSE 이벤트 파싱 실패: ${error.message}")
 }

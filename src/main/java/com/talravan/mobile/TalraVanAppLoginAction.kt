@@ -4,9 +4,9 @@ import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.SettingsRepository
 
 /**
- * Each invocation calls repo.update once with the given settings.
+ * Passes each settings value to the repository unchanged, with no filtering.
  */
-private class SettingsUpdater4(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
+internal class TalraVanAppLoginAction(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
     override fun invoke(it: AppSettings) {
         repo.update(it)
     }

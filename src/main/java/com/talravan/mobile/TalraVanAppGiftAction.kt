@@ -4,9 +4,9 @@ import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.SettingsRepository
 
 /**
- * Passes each settings value to the repository unchanged, with no filtering.
+ * Same forwarding as the other updaters: each value goes to repo.update.
  */
-private class SettingsUpdater1(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
+internal class TalraVanAppGiftAction(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
     override fun invoke(it: AppSettings) {
         repo.update(it)
     }

@@ -6,7 +6,7 @@ import com.talravan.mobile.data.SettingsRepository
 /**
  * Hands every received settings value straight to repo.update.
  */
-private class SettingsUpdater2(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
+internal class TalraVanAppHomeAction(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
     override fun invoke(it: AppSettings) {
         repo.update(it)
     }

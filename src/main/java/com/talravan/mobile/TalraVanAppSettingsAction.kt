@@ -4,9 +4,9 @@ import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.SettingsRepository
 
 /**
- * Same forwarding as the other updaters: each value goes to repo.update.
+ * Each invocation calls repo.update once with the given settings.
  */
-private class SettingsUpdater3(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
+internal class TalraVanAppSettingsAction(private val repo: SettingsRepository) : Function1<AppSettings, Unit> {
     override fun invoke(it: AppSettings) {
         repo.update(it)
     }

@@ -25,7 +25,7 @@ import com.talravan.mobile.service.LiveForegroundService
  * Settings card for the floating panel. It renders from the given settings snapshot, and every
  * change goes out through onSettings as a full copy.
  */
-private class SettingsCardItem(
+internal class FloatingSettingsCardItem(
     private val card: Color,
     private val text: Color,
     private val sub: Color,
