@@ -4,7 +4,7 @@ import android.content.Context
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.service.LiveForegroundService
 
-private class LogoutAction(
+internal class LogoutAction(
     private val context: Context,
     private val onSettings: (AppSettings) -> Unit,
     private val settings: AppSettings

@@ -50,6 +50,12 @@ internal fun LazyItemScope.SettingsAccountItem(
             onClick = { context.openTikTokLive(settings, onSettings) },
             modifier = Modifier.fillMaxWidth().height(48.dp),
             shape = RoundedCornerShape(16.dp),
-        ) { }
+        ) { Text("TikTok LIVE 열기") }
+        Spacer(Modifier.height(8.dp))
+        OutlinedButton(
+            onClick = LogoutAction(context, onSettings, settings),
+            modifier = Modifier.fillMaxWidth().height(48.dp),
+            shape = RoundedCornerShape(16.dp),
+        ) { Text("로그아웃", color = IosRed) }
     }
 }

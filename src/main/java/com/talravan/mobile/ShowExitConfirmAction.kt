@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the flag to true. This class never clears it.
  */
-private class ShowExitConfirmAction(private val showExitConfirm: MutableState<Boolean>) : Function0<Unit> {
+internal class ShowExitConfirmAction(private val showExitConfirm: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         showExitConfirm.value = true
     }

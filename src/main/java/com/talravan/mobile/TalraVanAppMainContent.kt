@@ -28,7 +28,7 @@ internal fun TalraVanAppMainContent(
         if (!autoLoginChecked.value) {
             AutoLoginScreen(card, text, sub, autoLoginMessage.value)
         } else if (!settings.value.isLoggedIn) {
-            LoginScreen(settings.value, card, text, sub, TalraVanAppLoginAction(repo = repo))
+            LoginScreen(settings.value, card, text, sub, TalraVanAppLoginAction(repo = repo), autoLoginMessage.value)
         } else {
             Column(Modifier.fillMaxSize()) {
                 // The final callback only raises showExitConfirm; pressing it does not exit by
@@ -45,12 +45,12 @@ internal fun TalraVanAppMainContent(
                     settings.value.loginEndDate,
                     settings.value.aiVideoCredits,
                     settings.value.creditPerChar,
-                    { showExitConfirm.value = true },
+                    ShowExitConfirmAction(showExitConfirm),
                 )
                 // weight(1f) gives this column all the height left below the header.
                 Column(Modifier.weight(1f)) {
                     Spacer(Modifier.height(8.dp))
-                    SegmentedTabs(tab.value, segmentBg, card, text, { tab.value = it })
+                    SegmentedTabs(tab.value, segmentBg, card, text, TabSelectAction(tab))
                     Spacer(Modifier.height(10.dp))
                     // Values of tab outside 0 to 3 render nothing below the tabs.
                     when (tab.value) {
@@ -73,6 +73,7 @@ internal fun TalraVanAppMainContent(
                     }
                 }
             }
+            ExitConfirmDialog(showExitConfirm)
         }
     
 }

@@ -82,22 +82,27 @@ fun TalraVanMobileApp() {
                         settings, repo, runtime, showExitConfirm, colors.segmentBg, isDark, colors.fieldBg, tab,
                     )
                 }
-                if (showExitConfirm.value) {
-                    AlertDialog(
-                        onDismissRequest = ExitConfirmDismissCallback(showExitConfirm),
-                        title = { Text("앱 종료") },
-                        text = { Text("연결을 종료하고 앱을 닫을까요?") },
-                        confirmButton = {
-                            TextButton(onClick = ExitConfirmDismissAction(showExitConfirm, context, context as? Activity)) {
-                                Text("종료", color = IosRed)
-                            }
-                        },
-                        dismissButton = { TextButton(onClick = ExitConfirmDismissCallback(showExitConfirm)) { Text("취소") } },
-                    )
-                }
             }
         }
     }
+}
+
+/** Asks before exiting: confirming ends the service and the app, cancelling only closes it. */
+@Composable
+internal fun ExitConfirmDialog(showExitConfirm: MutableState<Boolean>) {
+    if (!showExitConfirm.value) return
+    val context = LocalContext.current
+    AlertDialog(
+        onDismissRequest = ExitConfirmDismissCallback(showExitConfirm),
+        title = { Text("앱 종료") },
+        text = { Text("연결을 종료하고 앱을 닫을까요?") },
+        confirmButton = {
+            TextButton(onClick = ExitConfirmDismissAction(showExitConfirm, context, context as? Activity)) {
+                Text("종료", color = IosRed)
+            }
+        },
+        dismissButton = { TextButton(onClick = ExitConfirmDismissCallback(showExitConfirm)) { Text("취소") } },
+    )
 }
 
 /**
@@ -112,9 +117,11 @@ private suspend fun autoLogin(repo: SettingsRepository, message: MutableState<St
             if (result.ok) settings.withLogin(settings.loginId, result, remember = true)
             else settings.copy(isLoggedIn = false)
         )
-        if (!result.ok) message.value = result.message
-    } else if (settings.isLoggedIn && settings.rememberLogin) {
-        repo.update(settings.copy(isLoggedIn = false))
+        // A refusal's message stays for the login screen to show.
+        message.value = if (result.ok) "" else result.message
+    } else {
+        message.value = ""
+        if (settings.isLoggedIn && settings.rememberLogin) repo.update(settings.copy(isLoggedIn = false))
     }
 }
 
@@ -178,10 +185,10 @@ internal fun AutoLoginScreen(card: Color, text: Color, sub: Color, message: Stri
 }
 
 @Composable
-internal fun LoginScreen(settings: AppSettings, card: Color, text: Color, sub: Color, onSettings: (AppSettings) -> Unit) {
+internal fun LoginScreen(settings: AppSettings, card: Color, text: Color, sub: Color, onSettings: (AppSettings) -> Unit, notice: String = "") {
     val idState = remember { mutableStateOf(settings.loginId) }
     val rememberLoginState = remember { mutableStateOf(settings.rememberLogin) }
-    val loginMessageState = remember { mutableStateOf("") }
+    val loginMessageState = remember { mutableStateOf(notice) }
     val isLoadingState = remember { mutableStateOf(false) }
     val pendingLoginState = remember { mutableStateOf(false) }
 
