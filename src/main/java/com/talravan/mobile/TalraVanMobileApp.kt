@@ -137,6 +137,8 @@ internal fun AppSettings.withLogin(id: String, result: LoginResult, remember: Bo
     creditAuthority = result.authority,
 )
 
+private val authClient = OkHttpClient()
+
 /** Asks the auth server whether the ID holds a valid subscription. */
 internal suspend fun requestLogin(id: String): LoginResult = withContext(Dispatchers.IO) {
     val cid = id.trim().removePrefix("@")
@@ -145,7 +147,7 @@ internal suspend fun requestLogin(id: String): LoginResult = withContext(Dispatc
             .url("${TalraVanServer.authUrl}/api/android/auth/check?cid=${URLEncoder.encode(cid, "UTF-8")}")
             .get()
             .build()
-        OkHttpClient().newCall(request).execute().use { response ->
+        authClient.newCall(request).execute().use { response ->
             val body = response.body?.string().orEmpty()
             if (!response.isSuccessful) return@use LoginResult(false, "인증 서버 HTTP ${response.code}")
             val json = JSONObject(body.ifBlank { "{}" })
@@ -159,7 +161,10 @@ internal suspend fun requestLogin(id: String): LoginResult = withContext(Dispatc
                 aiVideoCredits = json.optDouble("aiVideoCredits", json.optDouble("AIVideoCredits", 0.0)),
                 creditPerChar = json.optDouble("creditPerChar", 0.04),
                 authority = json.optString("authority", ""),
-                code = firstNonBlank(json.optString("code", ""), json.optString("CODE", ""), json.optString("userCode", ""), json.optString("authCode", "")),
+                code = firstNonBlank(
+                    json.optString("code", ""), json.optString("CODE", ""), json.optString("userCode", ""),
+                    json.optString("user_code", ""), json.optString("authCode", ""), json.optString("auth_code", ""),
+                ),
             )
         }
     }.getOrElse { LoginResult(false, "인증 서버에 연결할 수 없습니다: ${it.message ?: it.javaClass.simpleName}") }

@@ -108,10 +108,7 @@ class LiveForegroundService : Service() {
     }
 
     /** Text on one line, cut to max characters. */
-    internal fun eventPreview(text: String, max: Int): String {
-        val line = text.replace(Regex("\\s+"), " ").trim()
-        return if (line.length > max) line.take(max) + "…" else line
-    }
+    internal fun eventPreview(text: String, max: Int): String = AndroidRemoteLogger.safeBodyPreview(text, max)
 
     internal fun formatClock(epochMs: Long): String = SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(epochMs))
 
@@ -166,12 +163,12 @@ internal fun firstNonBlank(vararg values: String): String = values.firstOrNull {
  * The first non-blank string found under the given keys; a dotted key such as "data.audioUrl"
  * walks into nested objects.
  */
-internal fun readJsonString(json: JSONObject, vararg keys: String): String = firstNonBlank(*keys.map { key ->
+internal fun readJsonString(json: JSONObject, vararg keys: String): String = keys.asSequence().map { key ->
     val parts = key.split('.')
     var node: JSONObject? = json
     parts.dropLast(1).forEach { node = node?.optJSONObject(it) }
     node?.optString(parts.last(), "").orEmpty()
-}.toTypedArray())
+}.firstOrNull { it.isNotBlank() }.orEmpty()
 
 /** The request body of Typecast's text-to-speech call. */
 internal fun buildOfficialTypecastPayload(text: String, voiceId: String): JSONObject =

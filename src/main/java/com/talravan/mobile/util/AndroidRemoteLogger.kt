@@ -17,6 +17,9 @@ object AndroidRemoteLogger {
         pairs.forEach { (key, value) -> put(key, value ?: JSONObject.NULL) }
     }
 
-    /** A response body cut short enough to log. */
-    fun safeBodyPreview(body: String, max: Int = 300): String = body.replace(Regex("\\s+"), " ").take(max)
+    /** A body or text on one line, cut short enough to log. */
+    fun safeBodyPreview(body: String, max: Int = 300): String {
+        val line = body.replace(Regex("\\s+"), " ").trim()
+        return if (line.length > max) line.take(max) + "…" else line
+    }
 }
