@@ -2,36 +2,130 @@
  * A stand-in, not the real thing: it plays the app's own servers on 127.0.0.1, at the ports the
  * code names, for the tests and the launcher (README, "Servers").
  * - 8099, the auth server. That server checks a subscription: a licence server. This stand-in
- *   always refuses, with a message that names the ID it was asked about.
+ *   always refuses, with a message that names the ID it was asked about. On the same port, the
+ *   app's event log (/api/android/log): it counts the entries it receives, by event type.
+ * - 9010, the JUSS relay. The real one joins the host's TikTok LIVE and relays it; nothing here
+ *   reaches TikTok, so this one relays, as server-sent events, the events handed to it with
+ *   sendJussEvent. Opening a stream starts the relay's side for that uniqueId (it answers
+ *   "connected"); /api/juss/disconnect ends it, and endJussStreams drops the open streams.
  */
 package com.talravan.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONObject
 
 object TalraVanStubs {
     const val AUTH_PORT = 8099
+    const val RELAY_PORT = 9010
     private var auth: HttpServer? = null
+    private var relay: HttpServer? = null
+    private val logged = ConcurrentHashMap<String, AtomicInteger>()
+    private class Stream(val uniqueId: String) {
+        val outbox = LinkedBlockingQueue<String>()
+    }
+    private val streams = CopyOnWriteArrayList<Stream>()
+    private val streamsOpened = ConcurrentHashMap<String, AtomicInteger>()
+    private val sessions = ConcurrentHashMap.newKeySet<String>()
+    private val disconnects = CopyOnWriteArrayList<String>()
+    private const val END = "\u0000end"
 
-    /** Starts the stand-ins once; a port that another class loader's copy already serves is left to it. */
+    /**
+     * Starts the stand-ins once in this class loader. Robolectric may load this object again in
+     * another one; the copy that starts last takes the ports over, so the tests that run talk to
+     * the copy they hand events to.
+     */
     @Synchronized
     fun start() {
-        if (auth != null) return
-        auth = try {
-            HttpServer.create(InetSocketAddress("127.0.0.1", AUTH_PORT), 0).apply {
-                createContext("/api/android/auth/check") { exchange ->
-                    val cid = query(exchange)["cid"].orEmpty()
-                    respond(exchange, """{"ok":false,"message":"${escape(refusal(cid))}"}""")
-                }
-                start()
+        if (!serving(auth, AUTH_PORT)) auth = serve(AUTH_PORT) {
+            createContext("/api/android/auth/check") { exchange ->
+                val cid = query(exchange)["cid"].orEmpty()
+                respond(exchange, """{"ok":false,"message":"${escape(refusal(cid))}"}""")
             }
-        } catch (_: BindException) {
-            null
+            createContext("/api/android/log") { exchange ->
+                val entry = JSONObject(exchange.requestBody.readBytes().decodeToString())
+                logged.getOrPut(entry.getString("eventType")) { AtomicInteger() }.incrementAndGet()
+                respond(exchange, """{"ok":true}""")
+            }
+        }
+        if (!serving(relay, RELAY_PORT)) relay = serve(RELAY_PORT) {
+            createContext("/api/juss/stream", ::relayStream)
+            createContext("/api/juss/disconnect") { exchange ->
+                val uniqueId = query(exchange)["uniqueId"].orEmpty()
+                if (!sessions.remove(uniqueId)) {
+                    respond(exchange, """{"ok":false,"message":"@${escape(uniqueId)}: 연결 없음"}""", 404)
+                } else {
+                    disconnects += uniqueId
+                    endJussStreams(uniqueId)
+                    respond(exchange, """{"ok":true}""")
+                }
+            }
         }
     }
+
+    private fun serving(server: HttpServer?, port: Int) = server != null && System.getProperties()["talravan.stubs.$port"] === server
+
+    private fun serve(port: Int, setUp: HttpServer.() -> Unit): HttpServer {
+        val key = "talravan.stubs.$port"
+        (System.getProperties()[key] as? HttpServer)?.stop(0)
+        return HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+            setUp()
+            start()
+            System.getProperties()[key] = this
+        }
+    }
+
+    /** One SSE stream: "connected" first, then each event handed to the stand-in for its uniqueId. */
+    private fun relayStream(exchange: HttpExchange) {
+        val uniqueId = query(exchange)["uniqueId"].orEmpty()
+        if (uniqueId.isBlank()) return respond(exchange, """{"ok":false,"message":"uniqueId가 없습니다."}""", 400)
+        val stream = Stream(uniqueId)
+        sessions += uniqueId
+        stream.outbox += event("connected", JSONObject().put("uniqueId", uniqueId).toString())
+        streams += stream
+        streamsOpened.getOrPut(uniqueId) { AtomicInteger() }.incrementAndGet()
+        exchange.responseHeaders.add("Content-Type", "text/event-stream; charset=utf-8")
+        exchange.sendResponseHeaders(200, 0)
+        try {
+            exchange.responseBody.use { body ->
+                while (true) {
+                    // A comment line every second finds a client that has gone.
+                    val next = stream.outbox.poll(1, TimeUnit.SECONDS) ?: ": keep-alive\n\n"
+                    if (next == END) break
+                    body.write(next.toByteArray())
+                    body.flush()
+                }
+            }
+        } catch (_: java.io.IOException) {
+        } finally {
+            streams -= stream
+        }
+    }
+
+    private fun event(type: String, data: String) = "event: $type\n" + data.lines().joinToString("") { "data: $it\n" } + "\n"
+
+    /** Relays one event to the open streams of uniqueId; returns how many it reached. */
+    fun sendJussEvent(uniqueId: String, type: String, data: String): Int =
+        streams.filter { it.uniqueId == uniqueId }.onEach { it.outbox += event(type, data) }.size
+
+    /** Drops the open streams of uniqueId, as a relay whose connection broke. */
+    fun endJussStreams(uniqueId: String) = streams.filter { it.uniqueId == uniqueId }.forEach { it.outbox += END }
+
+    fun jussStreamsOpened(uniqueId: String): Int = streamsOpened[uniqueId]?.get() ?: 0
+
+    fun jussDisconnects(uniqueId: String): Int = disconnects.count { it == uniqueId }
+
+    /** How many log entries of this event type the log endpoint has received. */
+    fun loggedCount(eventType: String): Int = logged[eventType]?.get() ?: 0
 
     /** The licence server's answer: never a valid subscription. */
     fun refusal(cid: String): String =

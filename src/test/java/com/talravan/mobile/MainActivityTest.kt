@@ -12,6 +12,7 @@ import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.SettingsRepository
 import com.talravan.stubs.TalraVanStubs
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,9 +24,19 @@ import org.robolectric.RobolectricTestRunner
 class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var repo: SettingsRepository
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before fun setUp() {
         repo = freshAppState()
+    }
+
+    /** Closed after each test, so that no activity is left composing into the next test. */
+    @After fun tearDown() {
+        scenario?.close()
+    }
+
+    private fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
     private fun waitForText(text: String) =
@@ -33,19 +44,19 @@ class MainActivityTest {
 
     /** Without a remembered login the start goes straight to the login screen. */
     @Test fun startShowsLoginScreen() {
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         compose.onNodeWithText("LOGIN").assertIsDisplayed()
         compose.onNodeWithText("로그인 유지").assertIsDisplayed()
     }
 
     @Test fun blankIdAsksForId() {
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         compose.onNodeWithText("LOGIN").performClick()
         compose.onNodeWithText("ID를 입력하세요.").assertIsDisplayed()
     }
 
     @Test fun refusedLoginShowsServerMessageAndStays() {
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         compose.onNode(hasSetTextAction()).performTextInput("@host1")
         compose.onNodeWithText("LOGIN").performClick()
         waitForText(TalraVanStubs.refusal("host1"))
@@ -55,7 +66,7 @@ class MainActivityTest {
 
     @Test fun rememberedLoginRefusedAtStartShowsLogin() {
         repo.update(AppSettings(loginId = "host2", loginCode = "C2", rememberLogin = true, isLoggedIn = true))
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitForText(TalraVanStubs.refusal("host2"))
         compose.onNodeWithText("LOGIN").assertIsDisplayed()
         assertFalse(repo.settings.value.isLoggedIn)

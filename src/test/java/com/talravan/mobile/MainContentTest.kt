@@ -1,9 +1,6 @@
 package com.talravan.mobile
 
 import android.app.Application
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
@@ -16,7 +13,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.SettingsRepository
-import com.talravan.mobile.service.LiveRuntime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,14 +33,7 @@ class MainContentTest {
     @Before fun setUp() {
         repo = freshAppState()
         repo.update(AppSettings(loginId = "host3", isLoggedIn = true))
-        compose.setContent {
-            val colors = uiLightColors
-            TalraVanAppMainContent(
-                colors.card, colors.textPrimary, colors.textSecondary, remember { mutableStateOf(true) }, remember { mutableStateOf("") },
-                repo.settings.collectAsState(), repo, LiveRuntime.state.collectAsState(), remember { mutableStateOf(false) },
-                colors.segmentBg, false, colors.fieldBg, remember { mutableStateOf(0) },
-            )
-        }
+        compose.setMainContent(repo)
     }
 
     @Test fun tabsSwitchScreens() {

@@ -2,7 +2,7 @@ package com.talravan.mobile.service
 
 import com.talravan.mobile.data.RuntimeState
 
-private class ConnectedStatusUpdate(
+internal class ConnectedStatusUpdate(
     private val message: String
 ) : (RuntimeState) -> RuntimeState {
     /**

@@ -2,7 +2,7 @@ package com.talravan.mobile.service
 
 import com.talravan.mobile.data.RuntimeState
 
-private class EventStateUpdate(
+internal class EventStateUpdate(
     private val eventType: String,
 ) : (RuntimeState) -> RuntimeState {
     /**

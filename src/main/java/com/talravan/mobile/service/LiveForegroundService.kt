@@ -20,6 +20,8 @@ import com.talravan.mobile.data.LiveEvent
 import com.talravan.mobile.data.SettingsRepository
 import com.talravan.mobile.util.AndroidRemoteLogger
 import java.io.File
+import java.io.IOException
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -28,7 +30,19 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import okhttp3.Call
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.BufferedSource
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -54,6 +68,12 @@ class LiveForegroundService : Service() {
     internal var rouletteOverlaySelectedText: TextView? = null
     internal var rouletteOverlayItemsText: TextView? = null
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val streamClient by lazy { controlClient.newBuilder().readTimeout(0, TimeUnit.SECONDS).build() }
+    private var connectJob: Job? = null
+    @Volatile private var streamCall: Call? = null
+    /** Streams the relay opened (base URL to uniqueId): its side of them runs until it is asked to end. */
+    private val openedStreams = mutableSetOf<Pair<String, String>>()
 
     class TypecastAudioResult(val bytes: ByteArray, val audioUrl: String, val audioFormat: String)
 
@@ -66,11 +86,21 @@ class LiveForegroundService : Service() {
         val manager = getSystemService(NotificationManager::class.java)
         manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "TalraVan LIVE", NotificationManager.IMPORTANCE_LOW))
         startForeground(NOTIFICATION_ID, buildNotification("대기 중"))
+        scope.launch { repo.settings.collect(SettingsCollector(Ref.ObjectRef<AppSettings>().apply { element = settings }, this@LiveForegroundService)) }
+        scope.launch { LiveRuntime.state.collect(RuntimeStateCollector(this@LiveForegroundService)) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
-            ACTION_EXIT -> {
+            ACTION_CONNECT -> connect()
+            ACTION_DISCONNECT -> disconnect("연결 종료")
+            ACTION_CLEAR_QUEUE -> {
+                giftQueue.clear()
+                chatTtsQueue.clear()
+                LiveRuntime.update(ClearQueueUpdate)
+            }
+            ACTION_REFRESH_OVERLAY -> FloatingOverlayRefresh(this)()
+            ACTION_EXIT -> disconnect("앱 종료") {
                 stopForeground(STOP_FOREGROUND_REMOVE)
                 stopSelf()
             }
@@ -79,9 +109,173 @@ class LiveForegroundService : Service() {
     }
 
     override fun onDestroy() {
+        scope.cancel()
+        streamCall?.cancel()
         runCatching { player?.release() }
         player = null
         super.onDestroy()
+    }
+
+    /** Opens the relay's event stream for settings.uniqueId; a dropped stream is opened again while attempts remain. */
+    private fun connect() {
+        // The screens save the settings just before they send CONNECT.
+        settings = repo.settings.value
+        val uniqueId = settings.uniqueId.trim().removePrefix("@")
+        if (uniqueId.isBlank()) return LiveRuntime.update(ConnectPromptUpdate)
+        if (connectJob?.isActive == true) return LiveRuntime.update(ConnectBusyUpdate)
+        val baseUrl = settings.serverUrl.trim().trimEnd('/')
+        reconnectAttemptCount = 0
+        connectJob = scope.launch {
+            while (true) {
+                val reason = openStream(uniqueId, baseUrl) ?: return@launch
+                JussSseDisconnectedAction(this@LiveForegroundService).run()
+                remoteLog("ANDROID_JUSS_DISCONNECTED", reason, AndroidRemoteLogger.detailOf("uniqueId" to uniqueId))
+                if (!settings.autoReconnect || reconnectAttemptCount >= maxReconnectAttempts) return@launch
+                reconnectAttemptCount++
+                LiveRuntime.update(ReconnectWaitState(reason, this@LiveForegroundService))
+                delay(RECONNECT_DELAY_MS)
+            }
+        }
+    }
+
+    /** Reads the stream until it ends; returns why it dropped, or null when it failed to open or was closed here. */
+    private fun openStream(uniqueId: String, baseUrl: String): String? {
+        val url = "$baseUrl/api/juss/stream?uniqueId=${URLEncoder.encode(uniqueId, "UTF-8")}"
+        LiveRuntime.update { it.copy(connecting = true, running = true, lastEvent = "JUSS/SSE 연결 중: @$uniqueId") }
+        updateNotification("@$uniqueId 연결 중")
+        val call = streamClient.newCall(
+            Request.Builder().url(url).header("Accept", "text/event-stream").header("User-Agent", mobileUserAgent()).build()
+        )
+        streamCall = call
+        val response = try {
+            call.execute().also {
+                if (!it.isSuccessful) {
+                    val body = it.body?.string().orEmpty()
+                    it.close()
+                    throw IOException("HTTP ${it.code}: ${eventPreview(body, 200)}")
+                }
+            }
+        } catch (error: IOException) {
+            if (call.isCanceled()) return null
+            val message = "$url: ${error.message ?: error.javaClass.simpleName}"
+            JussSseFailureAction(this, listOf(message)).run()
+            remoteLog("ANDROID_JUSS_CONNECT_FAIL", message)
+            return null
+        }
+        synchronized(openedStreams) { openedStreams += baseUrl to uniqueId }
+        JussSseConnectedAction(this, uniqueId, baseUrl).run()
+        LiveRuntime.update(JussSseConnectedState(uniqueId, baseUrl))
+        remoteLog("ANDROID_JUSS_CONNECTED", "@$uniqueId", AndroidRemoteLogger.detailOf("serverUrl" to baseUrl))
+        val reason = try {
+            response.use { readEvents(it.body!!.source()) }
+            "JUSS 연결 끊김"
+        } catch (error: IOException) {
+            "JUSS 연결 끊김: ${error.message}"
+        }
+        return if (call.isCanceled()) null else reason
+    }
+
+    /** Server-sent events: "event:" names the type, "data:" lines carry the JSON, a blank line ends each event. */
+    private fun readEvents(source: BufferedSource) {
+        var type = "message"
+        val data = StringBuilder()
+        while (true) {
+            val line = source.readUtf8Line() ?: return
+            when {
+                line.isEmpty() -> {
+                    if (data.isNotEmpty()) handleStreamEvent(type, data.toString())
+                    type = "message"
+                    data.clear()
+                }
+                line.startsWith("event:") -> type = line.substringAfter(':').trim()
+                line.startsWith("data:") -> data.append(if (data.isEmpty()) "" else "\n").append(line.substringAfter(':').removePrefix(" "))
+            }
+        }
+    }
+
+    private fun handleStreamEvent(type: String, data: String) {
+        val json = try {
+            JSONObject(data)
+        } catch (error: JSONException) {
+            LiveRuntime.update(SsePayloadErrorStateUpdate(error))
+            remoteLog("ANDROID_SSE_PARSE_FAIL", type, AndroidRemoteLogger.detailOf("data" to eventPreview(data, 300)))
+            return
+        }
+        try {
+            when (type) {
+                "connected" -> LiveRuntime.update(json.optString("message").let { if (it.isBlank()) MessageConnectedUpdate else ConnectedStatusUpdate(it) })
+                "status" -> onLiveEvent(LiveEvent.Status(json.optString("message")))
+                "error" -> onLiveEvent(LiveEvent.Error(json.optString("message")))
+                "chat" -> onLiveEvent(
+                    LiveEvent.Chat(json.optString("nickname"), json.optString("uniqueId"), json.getString("comment"), json.optInt("teamLevel"))
+                )
+                "gift" -> onLiveEvent(
+                    LiveEvent.Gift(
+                        json.optString("nickname"), json.optString("uniqueId"), json.getString("giftName"), json.optInt("repeatCount", 1),
+                        json.optInt("diamond"), json.optString("giftId"), json.optString("imageUrl"),
+                    )
+                )
+                "league" -> LiveRuntime.update(
+                    LeagueCutoffUpdate(
+                        json.optString("display"), json.optString("leagueMarkUrl"), json.optString("leagueLabel"), json.optString("starImageUrl"),
+                        json.optString("fragmentText"), json.optString("coinImageUrl"), json.optString("neededText"), json.optString("rankText"),
+                        json.optString("hostRevenueText"), json.optString("hostRevenueDisplayText"), json.optString("hostRevenueIconUrl"),
+                        json.optString("filledFragmentImageUrl"), json.optString("emptyFragmentImageUrl"), json.optInt("currentStarCount"),
+                        json.optInt("totalStarCount"), json.optString("hostNickname"), json.optString("hostAvatarUrl"), this,
+                        json.optLong("updatedAt", System.currentTimeMillis()),
+                    )
+                )
+                "disconnected", "streamEnd" -> LiveRuntime.update(MessageTypeStatusUpdate(type))
+                else -> LiveRuntime.update(EventStateUpdate(type))
+            }
+        } catch (error: JSONException) {
+            LiveRuntime.update(MessageParseFailedUpdate(error))
+            remoteLog("ANDROID_EVENT_PARSE_FAIL", type, AndroidRemoteLogger.detailOf("data" to eventPreview(data, 300)))
+        }
+    }
+
+    private fun onLiveEvent(event: LiveEvent) {
+        when (event) {
+            is LiveEvent.Status -> LiveRuntime.update(MessageStatusUpdate(event.message))
+            is LiveEvent.Error -> LiveRuntime.update(ErrorStateUpdate(event.message))
+            is LiveEvent.Chat -> LiveRuntime.update(AppendChatUpdate(event.nickname.ifBlank { event.uniqueId }, event.comment, formatClock(System.currentTimeMillis())))
+            is LiveEvent.Gift -> LiveRuntime.update(EventStateUpdate("gift"))
+        }
+    }
+
+    /** Closes the stream, resets the state and asks the relay to end its side; then runs [then] on the main thread. */
+    private fun disconnect(reason: String, then: (() -> Unit)? = null) {
+        connectJob?.cancel()
+        connectJob = null
+        streamCall?.cancel()
+        val targets = synchronized(openedStreams) { openedStreams.toList().also { openedStreams.clear() } }
+        LiveRuntime.update { ShutdownStateReset(reason)(it).copy(connecting = false) }
+        updateNotification(reason)
+        remoteLog("ANDROID_JUSS_DISCONNECT", reason, AndroidRemoteLogger.detailOf("targets" to targets.size))
+        scope.launch {
+            if (targets.isEmpty()) {
+                LiveRuntime.update(JussDisconnectClearState)
+            } else {
+                val successCount = Ref.IntRef()
+                val failMessages = mutableListOf<String>()
+                targets.forEach { (baseUrl, uniqueId) ->
+                    val request = Request.Builder()
+                        .url("$baseUrl/api/juss/disconnect?uniqueId=${URLEncoder.encode(uniqueId, "UTF-8")}")
+                        .post(ByteArray(0).toRequestBody())
+                        .header("User-Agent", mobileUserAgent())
+                        .build()
+                    try {
+                        controlClient.newCall(request).execute().use {
+                            if (it.isSuccessful) successCount.element++ else failMessages += "@$uniqueId HTTP ${it.code}: ${eventPreview(it.body?.string().orEmpty(), 200)}"
+                        }
+                    } catch (error: IOException) {
+                        failMessages += "@$uniqueId: ${error.message}"
+                    }
+                }
+                LiveRuntime.update(JussDisconnectResultState(successCount, failMessages))
+            }
+            then?.let { runOnMain(it) }
+        }
     }
 
     private fun buildNotification(text: String): Notification =
@@ -134,12 +328,17 @@ class LiveForegroundService : Service() {
     internal fun downloadRemoteSoundToCache(url: String): File? = null
 
     companion object {
+        const val ACTION_CONNECT = "com.talravan.mobile.CONNECT"
+        const val ACTION_DISCONNECT = "com.talravan.mobile.DISCONNECT"
+        const val ACTION_CLEAR_QUEUE = "com.talravan.mobile.CLEAR_QUEUE"
+        const val ACTION_REFRESH_OVERLAY = "com.talravan.mobile.REFRESH_OVERLAY"
         const val ACTION_EXIT = "com.talravan.mobile.EXIT"
         const val ACTION_PLAY_RULE = "com.talravan.mobile.PLAY_RULE"
         const val EXTRA_GIFT_ID = "giftId"
         const val EXTRA_GIFT_NAME = "giftName"
         private const val CHANNEL_ID = "talravan_live"
         private const val NOTIFICATION_ID = 1001
+        private const val RECONNECT_DELAY_MS = 2000L
 
         fun start(context: Context, action: String) {
             context.startForegroundService(Intent(context, LiveForegroundService::class.java).setAction(action))

@@ -4,7 +4,7 @@ import com.talravan.mobile.data.RuntimeState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RuntimeStateCollector(
+internal class RuntimeStateCollector(
     private val service: LiveForegroundService
 ) : FlowCollector<RuntimeState> {
     /**

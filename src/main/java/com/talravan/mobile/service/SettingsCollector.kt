@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SettingsCollector(
+internal class SettingsCollector(
     private val previous: Ref.ObjectRef<AppSettings>,
     private val service: LiveForegroundService
 ) : FlowCollector<AppSettings> {

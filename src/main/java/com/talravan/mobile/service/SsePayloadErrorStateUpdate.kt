@@ -2,7 +2,7 @@ package com.talravan.mobile.service
 
 import com.talravan.mobile.data.RuntimeState
 
-private class SsePayloadErrorStateUpdate(
+internal class SsePayloadErrorStateUpdate(
     private val error: Throwable,
 ) : (RuntimeState) -> RuntimeState {
     /**
