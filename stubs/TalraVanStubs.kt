@@ -8,6 +8,8 @@
  *   reaches TikTok, so this one relays, as server-sent events, the events handed to it with
  *   sendJussEvent. Opening a stream starts the relay's side for that uniqueId (it answers
  *   "connected"); /api/juss/disconnect ends it, and endJussStreams drops the open streams.
+ *   It also gives the gift list it is handed (setJussGifts) and serves, at /sounds/, the sounds
+ *   added to it: silent WAV files of the given length.
  */
 package com.talravan.stubs
 
@@ -21,6 +23,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONArray
 import org.json.JSONObject
 
 object TalraVanStubs {
@@ -36,6 +39,8 @@ object TalraVanStubs {
     private val streamsOpened = ConcurrentHashMap<String, AtomicInteger>()
     private val sessions = ConcurrentHashMap.newKeySet<String>()
     private val disconnects = CopyOnWriteArrayList<String>()
+    @Volatile private var gifts = JSONArray()
+    private val sounds = ConcurrentHashMap<String, ByteArray>()
     private const val END = "\u0000end"
 
     /**
@@ -58,6 +63,11 @@ object TalraVanStubs {
         }
         if (!serving(relay, RELAY_PORT)) relay = serve(RELAY_PORT) {
             createContext("/api/juss/stream", ::relayStream)
+            createContext("/api/juss/gifts") { respond(it, JSONObject().put("gifts", gifts).toString()) }
+            createContext("/sounds/") { exchange ->
+                val sound = sounds[exchange.requestURI.path.removePrefix("/sounds/")]
+                if (sound == null) respond(exchange, """{"ok":false}""", 404) else respond(exchange, sound, "audio/wav")
+            }
             createContext("/api/juss/disconnect") { exchange ->
                 val uniqueId = query(exchange)["uniqueId"].orEmpty()
                 if (!sessions.remove(uniqueId)) {
@@ -120,6 +130,21 @@ object TalraVanStubs {
     /** Drops the open streams of uniqueId, as a relay whose connection broke. */
     fun endJussStreams(uniqueId: String) = streams.filter { it.uniqueId == uniqueId }.forEach { it.outbox += END }
 
+    /** The gift list the relay gives from now on: objects with giftName, giftId, diamond, imageUrl. */
+    fun setJussGifts(list: String) {
+        gifts = JSONArray(list)
+    }
+
+    /** Serves a silent WAV (8 kHz, 8-bit mono) of that length at /sounds/name. */
+    fun addSound(name: String, millis: Int) {
+        val samples = millis * 8
+        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + samples).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(samples)
+        sounds[name] = header.array() + ByteArray(samples) { 0x80.toByte() }
+    }
+
     fun jussStreamsOpened(uniqueId: String): Int = streamsOpened[uniqueId]?.get() ?: 0
 
     fun jussDisconnects(uniqueId: String): Int = disconnects.count { it == uniqueId }
@@ -136,9 +161,11 @@ object TalraVanStubs {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }
 
-    private fun respond(exchange: HttpExchange, body: String, status: Int = 200) {
-        val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+    private fun respond(exchange: HttpExchange, body: String, status: Int = 200) =
+        respond(exchange, body.toByteArray(), "application/json; charset=utf-8", status)
+
+    private fun respond(exchange: HttpExchange, bytes: ByteArray, type: String, status: Int = 200) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

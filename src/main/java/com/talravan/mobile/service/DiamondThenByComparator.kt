@@ -3,7 +3,7 @@ package com.talravan.mobile.service
 import com.talravan.mobile.data.GiftCatalogItem
 
 // Ascending by diamond price; items without a positive price go last.
-private class DiamondThenByComparator<T>(
+internal class DiamondThenByComparator<T>(
     private val thenBy: Comparator<T>,
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

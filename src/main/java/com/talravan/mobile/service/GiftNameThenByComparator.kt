@@ -2,7 +2,7 @@ package com.talravan.mobile.service
 
 import com.talravan.mobile.data.GiftCatalogItem
 
-private class GiftNameThenByComparator<T>(
+internal class GiftNameThenByComparator<T>(
     private val thenBy: Comparator<T>,
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

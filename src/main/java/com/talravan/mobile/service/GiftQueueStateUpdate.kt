@@ -2,7 +2,7 @@ package com.talravan.mobile.service
 
 import com.talravan.mobile.data.RuntimeState
 
-private class GiftQueueStateUpdate(
+internal class GiftQueueStateUpdate(
     private val service: LiveForegroundService,
 ) : (RuntimeState) -> RuntimeState {
     /**

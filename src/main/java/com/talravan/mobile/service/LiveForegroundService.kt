@@ -13,19 +13,24 @@ import android.os.IBinder
 import android.os.Looper
 import android.widget.TextView
 import com.talravan.mobile.BuildConfig
+import com.talravan.mobile.JArrayCompat
 import com.talravan.mobile.R
 import com.talravan.mobile.data.AppSettings
+import com.talravan.mobile.data.GiftCatalogItem
 import com.talravan.mobile.data.GiftRule
 import com.talravan.mobile.data.LiveEvent
 import com.talravan.mobile.data.SettingsRepository
+import com.talravan.mobile.effectiveRuleDisplayName
+import com.talravan.mobile.friendlySoundName
 import com.talravan.mobile.util.AndroidRemoteLogger
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -35,6 +40,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.Call
@@ -54,7 +61,7 @@ class LiveForegroundService : Service() {
     internal var player: MediaPlayer? = null
     internal var playbackPaused = false
     internal var timerPaused = false
-    internal val giftQueue = ConcurrentLinkedQueue<GiftRule>()
+    internal val giftQueue = ConcurrentLinkedDeque<GiftRule>()
     internal val chatTtsQueue = LinkedBlockingQueue<LiveEvent.Chat>()
     internal val controlClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
@@ -74,6 +81,11 @@ class LiveForegroundService : Service() {
     @Volatile private var streamCall: Call? = null
     /** Streams the relay opened (base URL to uniqueId): its side of them runs until it is asked to end. */
     private val openedStreams = mutableSetOf<Pair<String, String>>()
+    private val queueSignal = Channel<Unit>(Channel.CONFLATED)
+    @Volatile private var currentItem: Job? = null
+    @Volatile private var timerJob: Job? = null
+    private var lastGiftKey = ""
+    private var lastGiftAt = 0L
 
     class TypecastAudioResult(val bytes: ByteArray, val audioUrl: String, val audioFormat: String)
 
@@ -88,6 +100,7 @@ class LiveForegroundService : Service() {
         startForeground(NOTIFICATION_ID, buildNotification("대기 중"))
         scope.launch { repo.settings.collect(SettingsCollector(Ref.ObjectRef<AppSettings>().apply { element = settings }, this@LiveForegroundService)) }
         scope.launch { LiveRuntime.state.collect(RuntimeStateCollector(this@LiveForegroundService)) }
+        scope.launch { playQueue() }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -100,6 +113,12 @@ class LiveForegroundService : Service() {
                 LiveRuntime.update(ClearQueueUpdate)
             }
             ACTION_REFRESH_OVERLAY -> FloatingOverlayRefresh(this)()
+            ACTION_TOGGLE_PLAYBACK -> togglePlayback()
+            ACTION_TOGGLE_TIMER -> if (timerJob?.isActive == true) {
+                timerPaused = !timerPaused
+                LiveRuntime.update { it.copy(timerPaused = timerPaused) }
+            }
+            ACTION_PLAY_RULE -> playRuleNow(intent.getStringExtra(EXTRA_GIFT_ID).orEmpty(), intent.getStringExtra(EXTRA_GIFT_NAME).orEmpty())
             ACTION_EXIT -> disconnect("앱 종료") {
                 stopForeground(STOP_FOREGROUND_REMOVE)
                 stopSelf()
@@ -166,6 +185,7 @@ class LiveForegroundService : Service() {
         JussSseConnectedAction(this, uniqueId, baseUrl).run()
         LiveRuntime.update(JussSseConnectedState(uniqueId, baseUrl))
         remoteLog("ANDROID_JUSS_CONNECTED", "@$uniqueId", AndroidRemoteLogger.detailOf("serverUrl" to baseUrl))
+        scope.launch { refreshGiftCatalog(baseUrl, uniqueId) }
         val reason = try {
             response.use { readEvents(it.body!!.source()) }
             "JUSS 연결 끊김"
@@ -239,8 +259,135 @@ class LiveForegroundService : Service() {
             is LiveEvent.Status -> LiveRuntime.update(MessageStatusUpdate(event.message))
             is LiveEvent.Error -> LiveRuntime.update(ErrorStateUpdate(event.message))
             is LiveEvent.Chat -> LiveRuntime.update(AppendChatUpdate(event.nickname.ifBlank { event.uniqueId }, event.comment, formatClock(System.currentTimeMillis())))
-            is LiveEvent.Gift -> LiveRuntime.update(EventStateUpdate("gift"))
+            is LiveEvent.Gift -> onGift(event)
         }
+    }
+
+    /** Counts a gift and queues its enabled rule once per gift sent; the same event again within a moment is a duplicate. */
+    private fun onGift(gift: LiveEvent.Gift) {
+        val count = gift.repeatCount.coerceAtLeast(1)
+        val key = "${gift.uniqueId}|${gift.giftId.ifBlank { gift.giftName.lowercase() }}|$count"
+        val now = System.currentTimeMillis()
+        if (key == lastGiftKey && now - lastGiftAt < DUPLICATE_GIFT_WINDOW_MS) {
+            return LiveRuntime.update(DuplicateGiftIgnoredUpdate(gift.giftName, count, gift.giftId))
+        }
+        lastGiftKey = key
+        lastGiftAt = now
+        val rule = settings.giftRules.firstOrNull { it.enabled && it.matches(gift.giftId, gift.giftName) }
+        if (rule != null) repeat(count) { giftQueue.add(rule) }
+        LiveRuntime.update {
+            it.copy(
+                totalGiftEvents = it.totalGiftEvents + 1,
+                totalGifts = it.totalGifts + count,
+                totalGiftCoins = it.totalGiftCoins + gift.diamond * count,
+                queueSize = giftQueue.size,
+                remainingQueueCount = giftQueue.size,
+                lastEvent = "선물: ${gift.nickname.ifBlank { gift.uniqueId }} · ${gift.giftName} x$count" + if (rule == null) " (규칙 없음)" else "",
+            )
+        }
+        if (rule != null) queueSignal.trySend(Unit)
+    }
+
+    /** A rule is a gift's by its giftId, or by its name ignoring case, as the Gift tab's actions match rules. */
+    private fun GiftRule.matches(giftId: String, giftName: String): Boolean =
+        (giftId.isNotBlank() && this.giftId == giftId) || this.giftName.equals(giftName, ignoreCase = true)
+
+    /** Plays the queued rules one after another for as long as the service runs. */
+    private suspend fun playQueue() {
+        while (true) {
+            val rule = giftQueue.poll() ?: run { queueSignal.receive(); null } ?: continue
+            val item = scope.launch { playGiftRule(rule) }
+            currentItem = item
+            item.join()
+            LiveRuntime.update(SkipCurrentReset)
+            LiveRuntime.update(GiftQueueStateUpdate(this))
+        }
+    }
+
+    /** One rule: its sound, with its gift timer running beside it; done when both are. */
+    private suspend fun playGiftRule(rule: GiftRule): Unit = coroutineScope {
+        val label = effectiveRuleDisplayName(rule)
+        LiveRuntime.update {
+            it.copy(
+                currentQueueLabel = label,
+                currentSoundName = rule.soundTitle.ifBlank { friendlySoundName(rule.soundUri) },
+                currentPlaying = true,
+                audioPlaying = true,
+                queueSize = giftQueue.size,
+                remainingQueueCount = giftQueue.size,
+                timerLabel = if (rule.timerSeconds > 0) label else "",
+                lastEvent = "재생: $label",
+            )
+        }
+        if (rule.timerSeconds > 0) timerJob = launch { runGiftTimer(rule.timerSeconds) }
+        try {
+            val uri = resolvePlayableSoundUri(rule.soundUri)
+            when {
+                uri != null -> playUriLoop(uri, rule.soundUri)
+                // A failed download has reported itself.
+                !rule.soundUri.trim().startsWith("http", ignoreCase = true) -> LiveRuntime.update(PlayableUriMissingState)
+            }
+        } finally {
+            runCatching { player?.release() }
+            player = null
+            playbackPaused = false
+            LiveRuntime.update { it.copy(audioPlaying = false, audioPlayedCount = it.audioPlayedCount + 1) }
+        }
+    }
+
+    /** Counts the gift timer down a second at a time; TOGGLE_TIMER holds it. */
+    private suspend fun runGiftTimer(seconds: Int) {
+        timerPaused = false
+        val remain = Ref.IntRef().apply { element = seconds }
+        LiveRuntime.update { it.copy(timerTotalSec = seconds) }
+        try {
+            while (remain.element > 0) {
+                LiveRuntime.update(GiftTimerTickState(remain, this))
+                delay(1000)
+                if (!timerPaused) remain.element--
+            }
+        } finally {
+            timerPaused = false
+            LiveRuntime.update(GiftTimerResetState)
+        }
+    }
+
+    private fun togglePlayback() {
+        val current = player ?: return
+        runCatching { if (playbackPaused) current.start() else current.pause() }.onSuccess {
+            playbackPaused = !playbackPaused
+            LiveRuntime.update { it.copy(playerPaused = playbackPaused) }
+        }
+    }
+
+    /** The Gift tab's test: the rule plays now, ahead of the queue and in place of what is playing. */
+    private fun playRuleNow(giftId: String, giftName: String) {
+        val rule = repo.settings.value.giftRules.firstOrNull { it.matches(giftId, giftName) } ?: return
+        giftQueue.addFirst(rule)
+        currentItem?.cancel()
+        queueSignal.trySend(Unit)
+    }
+
+    /** Merges the relay's gift list into settings.giftCatalog (a gift the list gives again is replaced) and sorts it. */
+    private fun refreshGiftCatalog(baseUrl: String, uniqueId: String) {
+        val request = Request.Builder()
+            .url("$baseUrl/api/juss/gifts?uniqueId=${URLEncoder.encode(uniqueId, "UTF-8")}")
+            .header("User-Agent", mobileUserAgent())
+            .build()
+        val gifts = try {
+            controlClient.newCall(request).execute().use {
+                if (!it.isSuccessful) throw IOException("HTTP ${it.code}")
+                JArrayCompat.parse(it.body!!.string())
+            }
+        } catch (error: Exception) {
+            return remoteLog("ANDROID_GIFT_LIST_FAIL", error.message ?: error.javaClass.simpleName)
+        }
+        val fetched = (0 until gifts.length()).mapNotNull { gifts.optJSONObject(it)?.let(GiftCatalogItem::fromJson) }.filter { it.giftName.isNotBlank() }
+        val current = repo.settings.value
+        val merged = (current.giftCatalog + fetched).associateBy { it.giftId.ifBlank { it.giftName.lowercase() } }.values
+            .sortedWith(GiftNameThenByComparator(DiamondThenByComparator(DiamondPositiveFirstComparator<GiftCatalogItem>())))
+        if (merged != current.giftCatalog) repo.update(current.copy(giftCatalog = merged))
+        LiveRuntime.update(MergedCatalogStateUpdate(merged, "@$uniqueId"))
     }
 
     /** Closes the stream, resets the state and asks the relay to end its side; then runs [then] on the main thread. */
@@ -249,6 +396,8 @@ class LiveForegroundService : Service() {
         connectJob = null
         streamCall?.cancel()
         val targets = synchronized(openedStreams) { openedStreams.toList().also { openedStreams.clear() } }
+        giftQueue.clear()
+        currentItem?.cancel()
         LiveRuntime.update { ShutdownStateReset(reason)(it).copy(connecting = false) }
         updateNotification(reason)
         remoteLog("ANDROID_JUSS_DISCONNECT", reason, AndroidRemoteLogger.detailOf("targets" to targets.size))
@@ -325,7 +474,29 @@ class LiveForegroundService : Service() {
         rouletteOverlayItemsText = null
     }
 
-    internal fun downloadRemoteSoundToCache(url: String): File? = null
+    /** A rule's http(s) sound, downloaded once into the cache under a name made from its address. */
+    internal fun downloadRemoteSoundToCache(url: String): File? {
+        val hash = MessageDigest.getInstance("SHA-1").digest(url.toByteArray()).joinToString("", transform = HexByteFormatter)
+        val extension = url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "").takeIf { it.length in 1..5 } ?: "mp3"
+        val file = File(cacheDir, "gift-sound-$hash.$extension")
+        if (file.length() > 0) return file
+        return try {
+            controlClient.newCall(Request.Builder().url(url).header("User-Agent", mobileUserAgent()).build()).execute().use { response ->
+                if (!response.isSuccessful) {
+                    LiveRuntime.update(DownloadFailedHttpUpdate(response))
+                    remoteLog("ANDROID_SOUND_DOWNLOAD_FAIL", "HTTP ${response.code}", AndroidRemoteLogger.detailOf("soundUri" to eventPreview(url, 240)))
+                    return null
+                }
+                val partial = File(cacheDir, "${file.name}.part")
+                partial.outputStream().use { response.body!!.byteStream().copyTo(it) }
+                file.takeIf { partial.renameTo(it) }
+            }
+        } catch (error: IOException) {
+            LiveRuntime.update(DownloadFailedUpdate(error))
+            remoteLog("ANDROID_SOUND_DOWNLOAD_FAIL", error.message ?: error.javaClass.simpleName, AndroidRemoteLogger.detailOf("soundUri" to eventPreview(url, 240)))
+            null
+        }
+    }
 
     companion object {
         const val ACTION_CONNECT = "com.talravan.mobile.CONNECT"
@@ -333,12 +504,15 @@ class LiveForegroundService : Service() {
         const val ACTION_CLEAR_QUEUE = "com.talravan.mobile.CLEAR_QUEUE"
         const val ACTION_REFRESH_OVERLAY = "com.talravan.mobile.REFRESH_OVERLAY"
         const val ACTION_EXIT = "com.talravan.mobile.EXIT"
+        const val ACTION_TOGGLE_PLAYBACK = "com.talravan.mobile.TOGGLE_PLAYBACK"
+        const val ACTION_TOGGLE_TIMER = "com.talravan.mobile.TOGGLE_TIMER"
         const val ACTION_PLAY_RULE = "com.talravan.mobile.PLAY_RULE"
         const val EXTRA_GIFT_ID = "giftId"
         const val EXTRA_GIFT_NAME = "giftName"
         private const val CHANNEL_ID = "talravan_live"
         private const val NOTIFICATION_ID = 1001
         private const val RECONNECT_DELAY_MS = 2000L
+        private const val DUPLICATE_GIFT_WINDOW_MS = 3000L
 
         fun start(context: Context, action: String) {
             context.startForegroundService(Intent(context, LiveForegroundService::class.java).setAction(action))

@@ -4,6 +4,7 @@ import com.talravan.mobile.data.RuntimeState
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Process-wide runtime state, exposed as a read-only StateFlow.
@@ -24,6 +25,6 @@ object LiveRuntime {
      * block receives the current value, and its result becomes the new state.
      */
     fun update(block: (RuntimeState) -> RuntimeState) {
-        _state.value = block(_state.value)
+        _state.update(block)
     }
 }

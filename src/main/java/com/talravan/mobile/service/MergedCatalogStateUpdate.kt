@@ -3,7 +3,7 @@ package com.talravan.mobile.service
 import com.talravan.mobile.data.GiftCatalogItem
 import com.talravan.mobile.data.RuntimeState
 
-private class MergedCatalogStateUpdate(
+internal class MergedCatalogStateUpdate(
     private val merged: List<GiftCatalogItem>,
     private val source: String,
 ) : (RuntimeState) -> RuntimeState {
