@@ -59,8 +59,8 @@ class LiveForegroundService : Service() {
     internal lateinit var repo: SettingsRepository
     internal var settings: AppSettings = AppSettings()
     internal var player: MediaPlayer? = null
-    internal var playbackPaused = false
-    internal var timerPaused = false
+    @Volatile internal var playbackPaused = false
+    @Volatile internal var timerPaused = false
     internal val giftQueue = ConcurrentLinkedDeque<GiftRule>()
     internal val chatTtsQueue = LinkedBlockingQueue<LiveEvent.Chat>()
     internal val controlClient: OkHttpClient = OkHttpClient.Builder()

@@ -22,7 +22,8 @@ object LiveRuntime {
     }
 
     /**
-     * block receives the current value, and its result becomes the new state.
+     * block receives the current value, and its result becomes the new state; block runs again
+     * when another thread changed the state meanwhile, so no update is lost.
      */
     fun update(block: (RuntimeState) -> RuntimeState) {
         _state.update(block)
