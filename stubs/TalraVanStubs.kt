@@ -10,6 +10,9 @@
  *   "connected"); /api/juss/disconnect ends it, and endJussStreams drops the open streams.
  *   It also gives the gift list it is handed (setJussGifts) and serves, at /sounds/, the sounds
  *   added to it: silent WAV files of the given length.
+ * - 9020, the sound library site (MyInstants), an outside site. This one holds only the sounds
+ *   added to it (addLibrarySound): it lists them page by page as HTML pages of the site's form,
+ *   all of them or those whose name holds the searched text, and serves their files.
  */
 package com.talravan.stubs
 
@@ -29,8 +32,12 @@ import org.json.JSONObject
 object TalraVanStubs {
     const val AUTH_PORT = 8099
     const val RELAY_PORT = 9010
+    const val SOUND_LIBRARY_PORT = 9020
+    const val LIBRARY_PAGE_SIZE = 10
     private var auth: HttpServer? = null
     private var relay: HttpServer? = null
+    private var soundLibrary: HttpServer? = null
+    private val librarySounds = CopyOnWriteArrayList<String>()
     private val logged = ConcurrentHashMap<String, AtomicInteger>()
     private class Stream(val uniqueId: String) {
         val outbox = LinkedBlockingQueue<String>()
@@ -79,7 +86,42 @@ object TalraVanStubs {
                 }
             }
         }
+        if (!serving(soundLibrary, SOUND_LIBRARY_PORT)) soundLibrary = serve(SOUND_LIBRARY_PORT) {
+            createContext("/en/index/kr/") { libraryPage(it, librarySounds) }
+            createContext("/en/search/") { exchange ->
+                val name = query(exchange)["name"].orEmpty().trim()
+                libraryPage(exchange, librarySounds.filter { it.contains(name, ignoreCase = true) })
+            }
+            createContext("/media/sounds/") { exchange ->
+                val sound = sounds["library/" + exchange.requestURI.path.removePrefix("/media/sounds/")]
+                if (sound == null) respond(exchange, "", 404) else respond(exchange, sound, "audio/wav")
+            }
+        }
     }
+
+    /** One page of the found sounds, as the site writes a list; a page past the last one is 404. */
+    private fun libraryPage(exchange: HttpExchange, found: List<String>) {
+        val page = query(exchange)["page"]?.toIntOrNull() ?: 1
+        val shown = found.drop((page - 1) * LIBRARY_PAGE_SIZE).take(LIBRARY_PAGE_SIZE)
+        if (page > 1 && shown.isEmpty()) return respond(exchange, "", 404)
+        val rows = shown.joinToString("\n") { name ->
+            val id = "sound-${librarySounds.indexOf(name)}"
+            """<div class="instant"><button class="small-button" onclick="play('/media/sounds/$id.wav', 'loader-$id', '$id')" """ +
+                """type="button"></button><a href="/en/instant/$id/" class="instant-link link-secondary">${html(name)}</a></div>"""
+        }
+        respond(exchange, "<html><body><div id=\"instants_container\">\n$rows\n</div></body></html>".toByteArray(), "text/html; charset=utf-8")
+    }
+
+    private fun html(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+    /** A sound the library holds from now on (a silent WAV of that length), listed after the others. */
+    fun addLibrarySound(name: String, millis: Int) {
+        addSound("library/sound-${librarySounds.size}.wav", millis)
+        librarySounds += name
+    }
+
+    /** The library holds no sounds. */
+    fun clearLibrary() = librarySounds.clear()
 
     private fun serving(server: HttpServer?, port: Int) = server != null && System.getProperties()["talravan.stubs.$port"] === server
 

@@ -43,13 +43,7 @@ internal class GiftRuleCardContent(
         Spacer(Modifier.height(12.dp))
         // Remembered so the click lambda keeps one identity across recompositions instead of being
         // rebuilt each time.
-        val values = remember {
-            object : () -> Unit {
-                override fun invoke() {
-                    showGiftPicker.value = true
-                }
-            }
-        }
+        val values = remember { ShowGiftPickerAction(showGiftPicker) }
         // Both buttons share this radius so their corners match.
         val cornerRadius = 16.dp
         // Only raises the picker flag; no gift is added here.

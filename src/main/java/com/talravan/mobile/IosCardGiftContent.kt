@@ -26,9 +26,8 @@ import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.GiftCatalogItem
 
 /**
- * Lists the gift rules, each with edit, test and delete. Editing copies the rule's values into the
- * caller's state holders and sets editingGift. If no catalog item's giftId equals rule.giftId,
- * an item is built from the rule's own fields instead, as LoadGiftRuleAction builds it.
+ * Lists the gift rules, each with edit, test and delete. Editing (LoadGiftRuleAction) copies the
+ * rule's values into the caller's state holders and sets editingGift to a gift built from the rule.
  */
 @Composable
 internal fun ColumnScope.GiftListCard(
@@ -56,9 +55,8 @@ internal fun ColumnScope.GiftListCard(
             Text("${settings.giftRules.size}개 등록됨", color = subColor)
         }
 
-        // Only raises the flag; whoever observes showGiftPicker shows the picker.
         OutlinedButton(
-            onClick = { showGiftPicker.value = true },
+            onClick = ShowGiftPickerAction(showGiftPicker),
             shape = RoundedCornerShape(14.dp)
         ) {
             androidx.compose.material3.Icon(Icons.Rounded.AddCircle, contentDescription = null, androidx.compose.ui.Modifier.size(18.dp))
@@ -80,31 +78,13 @@ internal fun ColumnScope.GiftListCard(
                 textColor = textColor,
                 subColor = subColor,
                 isDark = isDark,
-                onUpdate = { updated ->
-                    onSettings(settings.copy(giftRules = settings.giftRules.map { g -> if (g.giftName == rule.giftName) updated else g }))
-                },
+                onUpdate = { updated -> GiftEnabledChangeAction(onSettings, settings, rule)(updated.enabled) },
                 onTest = { playGiftRulePreview(ctx, rule) },
-                onEditGift = {
-                    // 규칙 값을 편집 상태에 채우고 편집할 선물을 지정
-                    soundUri.value = rule.soundUri
-                    soundNameText.value = rule.soundTitle
-                    displayName.value = rule.displayName
-                    timerText.value = rule.timerSeconds.toString()
-                    enabled.value = rule.enabled
-                    rouletteItem.value = rule.rouletteItem
-                    rouletteTrigger.value = rule.rouletteTrigger
-                    rouletteShowOverlay.value = rule.rouletteShowOverlay
-                    editingGift.value = settings.giftCatalog.firstOrNull { it.giftId == rule.giftId }
-                        ?: GiftCatalogItem(
-                            giftName = rule.giftName,
-                            giftId = rule.giftId,
-                            diamond = rule.diamond,
-                            imageUrl = rule.imageUrl,
-                        )
-                },
-                onDelete = {
-                    onSettings(settings.copy(giftRules = settings.giftRules.filterNot { g -> g.giftName == rule.giftName }))
-                }
+                onEditGift = LoadGiftRuleAction(
+                    rule, settings, soundUri, soundNameText, displayName, timerText, enabled, rouletteItem,
+                    rouletteTrigger, rouletteShowOverlay, editingGift,
+                ),
+                onDelete = RemoveGiftRuleAction(onSettings, settings, rule),
             )
             Spacer(androidx.compose.ui.Modifier.height(8.dp))
         }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -20,10 +21,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
@@ -38,19 +41,37 @@ fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit
     val text = c.textPrimary
     val sub = c.textSecondary
 
-    var sounds by remember { mutableStateOf(listOf<SoundCatalogItem>()) }
-    var loadingInitial by remember { mutableStateOf(true) }
-    var loadingMore by remember { mutableStateOf(false) }
-    var hasMore by remember { mutableStateOf(true) }
-    var query by remember { mutableStateOf("") }
+    val soundsState = remember { mutableStateOf(listOf<SoundCatalogItem>()) }
+    val loadingInitialState = remember { mutableStateOf(true) }
+    val loadingMoreState = remember { mutableStateOf(false) }
+    val hasMoreState = remember { mutableStateOf(true) }
+    val queryState = remember { mutableStateOf("") }
+    val page = remember { mutableStateOf(1) }
+    val listState = rememberLazyListState()
 
-    var previewUrl by remember { mutableStateOf<String?>(null) }
+    // The first page for the query, anew whenever the query changes.
+    LaunchedEffect(queryState.value) {
+        loadingInitialState.value = true
+        soundsState.value = try { loadMyInstantsSounds(queryState.value, 1) } catch (_: Exception) { emptyList() }
+        page.value = 1
+        hasMoreState.value = soundsState.value.isNotEmpty()
+        loadingInitialState.value = false
+    }
+    // Further pages as the list nears its end.
+    LaunchedEffect(listState) {
+        snapshotFlow(VisibleIndexAndCount(listState, soundsState)).collect(
+            SoundLibraryCollector(hasMoreState, loadingInitialState, loadingMoreState, page, soundsState, queryState)
+        )
+    }
+
+    val previewUrlState = remember { mutableStateOf("") }
+    var previewUrl by previewUrlState
 
     // Plays the selected preview; the player is torn down whenever the preview changes or the dialog leaves.
     DisposableEffect(previewUrl) {
         var player: MediaPlayer? = null
         val url = previewUrl
-        if (url != null) {
+        if (url.isNotEmpty()) {
             try {
                 player = MediaPlayer().apply {
                     setAudioAttributes(AudioAttributes.Builder()
@@ -66,7 +87,7 @@ fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit
                     // Clearing the URL disposes this player and lets the same sound be previewed
                     // again, since the key changes back.
                     setOnCompletionListener {
-                        previewUrl = null
+                        previewUrl = ""
                     }
                     // prepareAsync keeps remote data loading off the UI thread. Playback starts
                     // only in the prepared listener.
@@ -84,60 +105,16 @@ fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit
 
     Dialog(onDismissRequest = onClose) {
         Surface(shape = RoundedCornerShape(16.dp)) {
-            Column(
-                modifier = Modifier.padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                OutlinedTextField(
-                    value = query,
-                    onValueChange = { query = it },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth()
-                )
-
-                LazyColumn(modifier = Modifier.fillMaxWidth()) {
-                    items(sounds) { sound ->
-                        SoundCatalogRow(
-                            sound = sound,
-                            text = text,
-                            sub = sub,
-                            isDark = isDark,
-                            onPreview = { previewUrl = sound.url },
-                            onSelect = { onSelect(sound) }
-                        )
-                    }
-
-                    // Footer states in priority order: loading more, then the end marker (only
-                    // when rows exist), then the empty message (only after the initial load).
-                    // Otherwise a small spacer.
-                    item {
-                        if (loadingMore) {
-                            Text("다음 사운드 불러오는 중...",
-                                modifier = Modifier.padding(8.dp),
-                                color = sub,
-                                fontSize = 12.sp)
-                        } else if (!hasMore && sounds.isNotEmpty()) {
-                            Text("마지막 목록입니다.",
-                                modifier = Modifier.padding(8.dp),
-                                color = sub,
-                                fontSize = 12.sp)
-                        } else if (!loadingInitial && sounds.isEmpty()) {
-                            Text("표시할 사운드가 없습니다.",
-                                modifier = Modifier.padding(8.dp),
-                                color = sub,
-                                fontSize = 12.sp)
-                        } else {
-                            Spacer(Modifier.height(4.dp))
-                        }
-                    }
-                }
-            }
+            SoundLibraryDialogContent(
+                sub, listState, text, isDark, onSelect, onClose, queryState, soundsState, loadingInitialState,
+                previewUrlState, loadingMoreState, hasMoreState,
+            ).Content()
         }
     }
 }
 
 @Composable
-private fun SoundCatalogRow(
+internal fun SoundCatalogRow(
     sound: SoundCatalogItem,
     text: Color,
     sub: Color,

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
  * State lives in MutableState objects the caller owns. Reads here trigger recomposition, and
  * writes to query are visible to the caller.
  */
-private class SoundLibraryDialogContent(
+internal class SoundLibraryDialogContent(
     private val subColor: Color,
     private val listState: LazyListState,
     private val textColor: Color,

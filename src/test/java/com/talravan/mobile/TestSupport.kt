@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController
 internal fun freshAppState(): SettingsRepository {
     TalraVanStubs.start()
     TalraVanStubs.setJussGifts("[]")
+    TalraVanStubs.clearLibrary()
     SettingsRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     LiveRuntime.set(RuntimeState())
     return SettingsRepository.get(ApplicationProvider.getApplicationContext())
