@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -33,6 +34,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 @Composable
 fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit) {
@@ -103,8 +105,9 @@ fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit
         }
     }
 
-    Dialog(onDismissRequest = onClose) {
-        Surface(shape = RoundedCornerShape(16.dp)) {
+    // A full-screen dialog: SoundLibraryDialogContent fills it and has its own close button.
+    Dialog(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(Modifier.fillMaxSize()) {
             SoundLibraryDialogContent(
                 sub, listState, text, isDark, onSelect, onClose, queryState, soundsState, loadingInitialState,
                 previewUrlState, loadingMoreState, hasMoreState,
