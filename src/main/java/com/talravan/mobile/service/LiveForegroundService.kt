@@ -11,6 +11,9 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.talravan.mobile.BuildConfig
 import com.talravan.mobile.JArrayCompat
@@ -34,6 +37,7 @@ import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
+import kotlin.random.Random
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,6 +48,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -70,6 +76,7 @@ class LiveForegroundService : Service() {
     internal var overlayManuallyHidden = false
     internal var reconnectAttemptCount = 0
     internal val maxReconnectAttempts = 3
+    internal var rouletteOverlayView: View? = null
     internal var rouletteWheelView: RouletteWheelView? = null
     internal var rouletteOverlayTitleText: TextView? = null
     internal var rouletteOverlaySelectedText: TextView? = null
@@ -86,6 +93,8 @@ class LiveForegroundService : Service() {
     @Volatile private var timerJob: Job? = null
     private var lastGiftKey = ""
     private var lastGiftAt = 0L
+    /** One spin at a time: the next waits until the overlay of the last is gone. */
+    private val rouletteLock = Mutex()
 
     class TypecastAudioResult(val bytes: ByteArray, val audioUrl: String, val audioFormat: String)
 
@@ -118,6 +127,7 @@ class LiveForegroundService : Service() {
                 timerPaused = !timerPaused
                 LiveRuntime.update { it.copy(timerPaused = timerPaused) }
             }
+            ACTION_MANUAL_ROULETTE -> scope.launch { spinRoulette(showOverlay = true) }
             ACTION_PLAY_RULE -> playRuleNow(intent.getStringExtra(EXTRA_GIFT_ID).orEmpty(), intent.getStringExtra(EXTRA_GIFT_NAME).orEmpty())
             ACTION_EXIT -> disconnect("앱 종료") {
                 stopForeground(STOP_FOREGROUND_REMOVE)
@@ -130,6 +140,7 @@ class LiveForegroundService : Service() {
     override fun onDestroy() {
         scope.cancel()
         streamCall?.cancel()
+        removeRouletteOverlay()
         runCatching { player?.release() }
         player = null
         super.onDestroy()
@@ -263,7 +274,10 @@ class LiveForegroundService : Service() {
         }
     }
 
-    /** Counts a gift and queues its enabled rule once per gift sent; the same event again within a moment is a duplicate. */
+    /**
+     * Counts a gift and queues its enabled rule once per gift sent (a roulette trigger spins instead); the same event
+     * again within a moment is a duplicate.
+     */
     private fun onGift(gift: LiveEvent.Gift) {
         val count = gift.repeatCount.coerceAtLeast(1)
         val key = "${gift.uniqueId}|${gift.giftId.ifBlank { gift.giftName.lowercase() }}|$count"
@@ -274,7 +288,7 @@ class LiveForegroundService : Service() {
         lastGiftKey = key
         lastGiftAt = now
         val rule = settings.giftRules.firstOrNull { it.enabled && it.matches(gift.giftId, gift.giftName) }
-        if (rule != null) repeat(count) { giftQueue.add(rule) }
+        if (rule != null) repeat(count) { if (rule.rouletteTrigger) scope.launch { spinRoulette(rule.rouletteShowOverlay) } else giftQueue.add(rule) }
         LiveRuntime.update {
             it.copy(
                 totalGiftEvents = it.totalGiftEvents + 1,
@@ -366,6 +380,47 @@ class LiveForegroundService : Service() {
         giftQueue.addFirst(rule)
         currentItem?.cancel()
         queueSignal.trySend(Unit)
+    }
+
+    /**
+     * Draws one of the enabled roulette items and queues it after what is there. With the overlay allowed, the wheel
+     * spins to it over other apps first and the result stays up a moment.
+     */
+    private suspend fun spinRoulette(showOverlay: Boolean) = rouletteLock.withLock {
+        val items = repo.settings.value.giftRules.filter { it.enabled && it.rouletteItem }
+        if (items.isEmpty()) return@withLock LiveRuntime.update { it.copy(status = "휠룰렛 항목 없음", lastEvent = "휠룰렛 항목이 없습니다: 선물 탭에서 룰렛 항목을 켜 주세요.") }
+        val names = items.map(::effectiveRuleDisplayName)
+        val selectedIndex = Random.nextInt(items.size)
+        val overlay = showOverlay && settings.rouletteOverlayEnabled && Settings.canDrawOverlays(this)
+        if (overlay) {
+            runOnMain { showRouletteOverlay(names) }
+            val target = 360f * ROULETTE_TURNS - (selectedIndex + 0.5f) * 360f / items.size
+            for (frame in 1 until ROULETTE_FRAMES) {
+                // Eases out: fast at first, slowing onto the result.
+                val rest = 1f - frame.toFloat() / ROULETTE_FRAMES
+                val rotation = target * (1f - rest * rest * rest)
+                val spin = RouletteSpinState(this, rotation, RouletteWheelView.indexAt(rotation, items.size), items.size)
+                runOnMain(spin::run)
+                delay(ROULETTE_FRAME_MS)
+            }
+            val result = RouletteResultState(this, target, selectedIndex, names[selectedIndex])
+            runOnMain(result::run)
+        }
+        giftQueue.add(items[selectedIndex])
+        if (settings.rouletteReadEnabled) chatTtsQueue.add(LiveEvent.Chat("휠룰렛", "", "휠룰렛 결과 ${names[selectedIndex]}", 0))
+        LiveRuntime.update {
+            RouletteSelectionState(names[selectedIndex])(it).copy(
+                rouletteResult = names[selectedIndex],
+                queueSize = giftQueue.size,
+                remainingQueueCount = giftQueue.size,
+                lastEvent = "휠룰렛 선택: ${names[selectedIndex]}",
+            )
+        }
+        queueSignal.trySend(Unit)
+        if (overlay) {
+            delay(ROULETTE_RESULT_MS)
+            runOnMain(RouletteRemoveAction(this)::run)
+        }
     }
 
     /** Merges the relay's gift list into settings.giftCatalog (a gift the list gives again is replaced) and sorts it. */
@@ -468,6 +523,8 @@ class LiveForegroundService : Service() {
     }
 
     internal fun removeRouletteOverlay() {
+        rouletteOverlayView?.let { getSystemService(WindowManager::class.java).removeView(it) }
+        rouletteOverlayView = null
         rouletteWheelView = null
         rouletteOverlayTitleText = null
         rouletteOverlaySelectedText = null
@@ -507,12 +564,17 @@ class LiveForegroundService : Service() {
         const val ACTION_TOGGLE_PLAYBACK = "com.talravan.mobile.TOGGLE_PLAYBACK"
         const val ACTION_TOGGLE_TIMER = "com.talravan.mobile.TOGGLE_TIMER"
         const val ACTION_PLAY_RULE = "com.talravan.mobile.PLAY_RULE"
+        const val ACTION_MANUAL_ROULETTE = "com.talravan.mobile.MANUAL_ROULETTE"
         const val EXTRA_GIFT_ID = "giftId"
         const val EXTRA_GIFT_NAME = "giftName"
         private const val CHANNEL_ID = "talravan_live"
         private const val NOTIFICATION_ID = 1001
         private const val RECONNECT_DELAY_MS = 2000L
         private const val DUPLICATE_GIFT_WINDOW_MS = 3000L
+        private const val ROULETTE_TURNS = 5
+        private const val ROULETTE_FRAMES = 40
+        private const val ROULETTE_FRAME_MS = 60L
+        private const val ROULETTE_RESULT_MS = 2500L
 
         fun start(context: Context, action: String) {
             context.startForegroundService(Intent(context, LiveForegroundService::class.java).setAction(action))
