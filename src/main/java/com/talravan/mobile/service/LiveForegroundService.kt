@@ -387,11 +387,13 @@ class LiveForegroundService : Service() {
      * spins to it over other apps first and the result stays up a moment.
      */
     private suspend fun spinRoulette(showOverlay: Boolean) = rouletteLock.withLock {
-        val items = repo.settings.value.giftRules.filter { it.enabled && it.rouletteItem }
+        // Read now, like PLAY_RULE's rules: the Gift tab may have just saved them.
+        val current = repo.settings.value
+        val items = current.giftRules.filter { it.enabled && it.rouletteItem }
         if (items.isEmpty()) return@withLock LiveRuntime.update { it.copy(status = "휠룰렛 항목 없음", lastEvent = "휠룰렛 항목이 없습니다: 선물 탭에서 룰렛 항목을 켜 주세요.") }
         val names = items.map(::effectiveRuleDisplayName)
         val selectedIndex = Random.nextInt(items.size)
-        val overlay = showOverlay && settings.rouletteOverlayEnabled && Settings.canDrawOverlays(this)
+        val overlay = showOverlay && current.rouletteOverlayEnabled && Settings.canDrawOverlays(this)
         if (overlay) {
             runOnMain { showRouletteOverlay(names) }
             val target = 360f * ROULETTE_TURNS - (selectedIndex + 0.5f) * 360f / items.size
@@ -407,7 +409,7 @@ class LiveForegroundService : Service() {
             runOnMain(result::run)
         }
         giftQueue.add(items[selectedIndex])
-        if (settings.rouletteReadEnabled) chatTtsQueue.add(LiveEvent.Chat("휠룰렛", "", "휠룰렛 결과 ${names[selectedIndex]}", 0))
+        if (current.rouletteReadEnabled) chatTtsQueue.add(LiveEvent.Chat("휠룰렛", "", "휠룰렛 결과 ${names[selectedIndex]}", 0))
         LiveRuntime.update {
             RouletteSelectionState(names[selectedIndex])(it).copy(
                 rouletteResult = names[selectedIndex],
