@@ -127,9 +127,10 @@ class LiveServiceTest {
 
         repo.update(repo.settings.value.copy(uniqueId = "host_busy"))
         send(LiveForegroundService.ACTION_CONNECT)
+        // Once connected, the gift list is the last thing the connect writes.
+        waitFor("connected") { state.connected && state.lastEvent.startsWith("선물 리스트 갱신") }
         send(LiveForegroundService.ACTION_CONNECT)
         assertEquals("이미 연결 시도 중입니다", state.lastEvent)
-        waitFor("connected") { state.connected }
         assertEquals(1, TalraVanStubs.jussStreamsOpened("host_busy"))
     }
 

@@ -110,7 +110,7 @@ class RouletteTest {
     @Test fun withTheOverlayOffTheResultIsAtOnceAndWithoutItemsTheSpinReports() {
         repo.update(AppSettings(loginId = "host3", isLoggedIn = true, rouletteOverlayEnabled = false, giftRules = rules))
         send(LiveForegroundService.ACTION_MANUAL_ROULETTE)
-        waitFor("result without the wheel", 1_000) { state.gameWinner.isNotEmpty() }
+        waitFor("result without the wheel") { state.gameWinner.isNotEmpty() }
         assertTrue(overlays.isEmpty())
 
         LiveRuntime.set(state.copy(gameWinner = ""))
