@@ -14,6 +14,7 @@ import com.talravan.mobile.data.SettingsRepository
 import com.talravan.mobile.service.LiveForegroundService
 import com.talravan.mobile.service.LiveRuntime
 import com.talravan.stubs.TalraVanStubs
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,13 +126,16 @@ class LiveServiceTest {
         service.deliver()
         compose.onNodeWithText("TikTok ID를 입력하세요").assertIsDisplayed()
 
-        repo.update(repo.settings.value.copy(uniqueId = "host_busy"))
-        send(LiveForegroundService.ACTION_CONNECT)
-        // Once connected, the gift list is the last thing the connect writes.
-        waitFor("connected") { state.connected && state.lastEvent.startsWith("선물 리스트 갱신") }
-        send(LiveForegroundService.ACTION_CONNECT)
-        assertEquals("이미 연결 시도 중입니다", state.lastEvent)
-        assertEquals(1, TalraVanStubs.jussStreamsOpened("host_busy"))
+        // A relay that takes the connection and never answers: the connect stays in progress, writing nothing more.
+        ServerSocket(0).use { silent ->
+            repo.update(repo.settings.value.copy(uniqueId = "host_busy", serverUrl = "http://127.0.0.1:${silent.localPort}"))
+            send(LiveForegroundService.ACTION_CONNECT)
+            silent.accept().use {
+                waitFor("connecting") { state.lastEvent == "JUSS/SSE 연결 중: @host_busy" }
+                send(LiveForegroundService.ACTION_CONNECT)
+                assertEquals("이미 연결 시도 중입니다", state.lastEvent)
+            }
+        }
     }
 
     @Test fun failedConnectAndBadEventsReportErrors() {
