@@ -1,6 +1,5 @@
 package com.talravan.mobile
 
-import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -18,7 +17,6 @@ import com.talravan.mobile.service.LiveForegroundService
 import com.talravan.mobile.service.LiveRuntime
 import com.talravan.stubs.TalraVanStubs
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Gifts into sounds and timers: the live service with rules, the relay's stand-in and the Home tab. */
@@ -48,23 +45,14 @@ class GiftPlayTest {
 
     @After fun tearDown() = service.destroy()
 
-    private fun send(action: String) {
-        LiveForegroundService.start(context, action)
-        service.deliver()
-    }
-
     private fun connect(uniqueId: String, vararg rules: GiftRule) {
         repo.update(AppSettings(loginId = "host3", isLoggedIn = true, uniqueId = uniqueId, giftRules = rules.toList()))
-        send(LiveForegroundService.ACTION_CONNECT)
+        service.send(LiveForegroundService.ACTION_CONNECT)
         waitFor("connected") { state.connected }
     }
 
     private fun gift(uniqueId: String, name: String, count: Int = 1, giftId: String = "") =
         TalraVanStubs.sendJussEvent(uniqueId, "gift", """{"nickname":"미나","uniqueId":"mina","giftName":"$name","giftId":"$giftId","repeatCount":$count,"diamond":1}""")
-
-    /** Runs Robolectric's clock, by which the sounds play, until the condition holds. */
-    private fun playUntil(what: String, condition: () -> Boolean) =
-        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)).let { condition() } }
 
     @Test fun giftWithEnabledRulePlaysItsSoundAndTimerOnHome() {
         connect("gift_play", GiftRule("Rose", drum, soundTitle = "드럼", timerSeconds = 2))
@@ -161,7 +149,7 @@ class GiftPlayTest {
                 {"giftName":"Zebra","giftId":"9","diamond":5}]""",
         )
         repo.update(AppSettings(uniqueId = "gift_list", giftCatalog = listOf(GiftCatalogItem("Zebra", "9"), GiftCatalogItem("Beta", "7"))))
-        send(LiveForegroundService.ACTION_CONNECT)
+        service.send(LiveForegroundService.ACTION_CONNECT)
         waitFor("merged") { state.lastEvent == "선물 리스트 갱신: 6개 · @gift_list" }
         val catalog = repo.settings.value.giftCatalog
         assertEquals(listOf("Heart", "rose", "Zebra", "Lion", "Alpha", "Beta"), catalog.map { it.giftName })

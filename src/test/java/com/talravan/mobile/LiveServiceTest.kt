@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onFirst
-import androidx.test.core.app.ApplicationProvider
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.SettingsRepository
 import com.talravan.mobile.service.LiveForegroundService
@@ -39,14 +38,9 @@ class LiveServiceTest {
 
     @After fun tearDown() = service.destroy()
 
-    private fun send(action: String) {
-        LiveForegroundService.start(ApplicationProvider.getApplicationContext(), action)
-        service.deliver()
-    }
-
     private fun connect(uniqueId: String, autoReconnect: Boolean = true) {
         repo.update(AppSettings(loginId = "host3", isLoggedIn = true, uniqueId = uniqueId, autoReconnect = autoReconnect))
-        send(LiveForegroundService.ACTION_CONNECT)
+        service.send(LiveForegroundService.ACTION_CONNECT)
         waitFor("connected") { state.status.contains("@$uniqueId") }
     }
 
@@ -115,7 +109,7 @@ class LiveServiceTest {
         assertFalse(state.connected || state.connecting)
         compose.onNodeWithText("연결 시작").assertIsDisplayed()
 
-        send(LiveForegroundService.ACTION_DISCONNECT)
+        service.send(LiveForegroundService.ACTION_DISCONNECT)
         waitFor("nothing to end") { state.status == "서버 연결 종료 대상 없음" }
     }
 
@@ -129,10 +123,10 @@ class LiveServiceTest {
         // A relay that takes the connection and never answers: the connect stays in progress, writing nothing more.
         ServerSocket(0).use { silent ->
             repo.update(repo.settings.value.copy(uniqueId = "host_busy", serverUrl = "http://127.0.0.1:${silent.localPort}"))
-            send(LiveForegroundService.ACTION_CONNECT)
+            service.send(LiveForegroundService.ACTION_CONNECT)
             silent.accept().use {
                 waitFor("connecting") { state.lastEvent == "JUSS/SSE 연결 중: @host_busy" }
-                send(LiveForegroundService.ACTION_CONNECT)
+                service.send(LiveForegroundService.ACTION_CONNECT)
                 assertEquals("이미 연결 시도 중입니다", state.lastEvent)
             }
         }
@@ -140,7 +134,7 @@ class LiveServiceTest {
 
     @Test fun failedConnectAndBadEventsReportErrors() {
         repo.update(AppSettings(uniqueId = "host_fail", serverUrl = "http://127.0.0.1:${TalraVanStubs.AUTH_PORT}"))
-        send(LiveForegroundService.ACTION_CONNECT)
+        service.send(LiveForegroundService.ACTION_CONNECT)
         waitFor("failure") { state.lastEvent == "JUSS/SSE 서버 연결 실패" }
         assertTrue(state.error!!.contains("HTTP 404"))
         assertFalse(state.connected || state.running)

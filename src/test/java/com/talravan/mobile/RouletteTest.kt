@@ -1,7 +1,6 @@
 package com.talravan.mobile
 
 import android.app.Application
-import android.os.Looper
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
@@ -18,7 +17,6 @@ import com.talravan.mobile.service.LiveRuntime
 import com.talravan.mobile.service.RouletteWheelView
 import com.talravan.stubs.TalraVanStubs
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
@@ -61,13 +58,6 @@ class RouletteTest {
 
     @After fun tearDown() = service.destroy()
 
-    private fun send(action: String) {
-        LiveForegroundService.start(context, action)
-        service.deliver()
-    }
-
-    private fun playUntil(what: String, condition: () -> Boolean) =
-        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)).let { condition() } }
 
     @Test fun manualSpinShowsTheWheelLandingOnOneItemAndQueuesItAfterWhatPlays() {
         repo.update(AppSettings(loginId = "host3", isLoggedIn = true, giftRules = rules))
@@ -97,7 +87,7 @@ class RouletteTest {
 
     @Test fun triggerGiftSpinsInsteadOfPlayingItself() {
         repo.update(AppSettings(loginId = "host3", isLoggedIn = true, uniqueId = "wheel", giftRules = rules + GiftRule("Star", drum, displayName = "별", rouletteTrigger = true)))
-        send(LiveForegroundService.ACTION_CONNECT)
+        service.send(LiveForegroundService.ACTION_CONNECT)
         waitFor("connected") { state.connected }
         TalraVanStubs.sendJussEvent("wheel", "gift", """{"nickname":"미나","uniqueId":"mina","giftName":"Star","repeatCount":1,"diamond":5}""")
 
@@ -109,13 +99,13 @@ class RouletteTest {
 
     @Test fun withTheOverlayOffTheResultIsAtOnceAndWithoutItemsTheSpinReports() {
         repo.update(AppSettings(loginId = "host3", isLoggedIn = true, rouletteOverlayEnabled = false, giftRules = rules))
-        send(LiveForegroundService.ACTION_MANUAL_ROULETTE)
+        service.send(LiveForegroundService.ACTION_MANUAL_ROULETTE)
         waitFor("result without the wheel") { state.gameWinner.isNotEmpty() }
         assertTrue(overlays.isEmpty())
 
         LiveRuntime.set(state.copy(gameWinner = ""))
         repo.update(repo.settings.value.copy(giftRules = rules.filterNot { it.rouletteItem && it.enabled }))
-        send(LiveForegroundService.ACTION_MANUAL_ROULETTE)
+        service.send(LiveForegroundService.ACTION_MANUAL_ROULETTE)
         waitFor("no items reported") { state.lastEvent.startsWith("휠룰렛 항목이 없습니다") }
         assertEquals("", state.gameWinner)
     }

@@ -12,6 +12,7 @@ import com.talravan.mobile.data.SettingsRepository
 import com.talravan.mobile.service.LiveForegroundService
 import com.talravan.mobile.service.LiveRuntime
 import com.talravan.stubs.TalraVanStubs
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +58,12 @@ internal class ServiceDriver {
         }
     }
 
+    /** Starts the service with [action] as the app does, and hands it on. */
+    fun send(action: String) {
+        LiveForegroundService.start(ApplicationProvider.getApplicationContext(), action)
+        deliver()
+    }
+
     fun destroy() {
         controller?.destroy()
         controller = null
@@ -72,3 +79,7 @@ internal fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Bo
         Thread.sleep(20)
     }
 }
+
+/** Runs Robolectric's clock, by which the sounds play, until the condition holds. */
+internal fun playUntil(what: String, condition: () -> Boolean) =
+    waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)).let { condition() } }
