@@ -3,7 +3,10 @@
  * code names, for the tests and the launcher (README, "Servers").
  * - 8099, the auth server. That server checks a subscription: a licence server. This stand-in
  *   always refuses, with a message that names the ID it was asked about. On the same port, the
- *   app's event log (/api/android/log): it counts the entries it receives, by event type.
+ *   app's event log (/api/android/log): it counts the entries it receives, by event type. And its
+ *   Typecast path: for a caller with a login code it lists the voices it is given
+ *   (addTypecastVoice) and reads a text with one of them, answering a WAV whose length follows
+ *   the text, or, once handed a key (typecastApiKey), that key for the Typecast API.
  * - 9010, the JUSS relay. The real one joins the host's TikTok LIVE and relays it; nothing here
  *   reaches TikTok, so this one relays, as server-sent events, the events handed to it with
  *   sendJussEvent. Opening a stream starts the relay's side for that uniqueId (it answers
@@ -13,6 +16,8 @@
  * - 9020, the sound library site (MyInstants), an outside site. This one holds only the sounds
  *   added to it (addLibrarySound): it lists them page by page as HTML pages of the site's form,
  *   all of them or those whose name holds the searched text, and serves their files.
+ * - 9030, the Typecast API, an outside site: with the key the server hands out, it reads a text
+ *   with one of the voices, as the server does.
  */
 package com.talravan.stubs
 
@@ -20,6 +25,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
@@ -33,10 +39,19 @@ object TalraVanStubs {
     const val AUTH_PORT = 8099
     const val RELAY_PORT = 9010
     const val SOUND_LIBRARY_PORT = 9020
+    const val TYPECAST_API_PORT = 9030
+    /** The length of each character's speech in the stand-ins' Typecast audio. */
+    const val TYPECAST_MS_PER_CHAR = 100
     const val LIBRARY_PAGE_SIZE = 10
     private var auth: HttpServer? = null
     private var relay: HttpServer? = null
     private var soundLibrary: HttpServer? = null
+    private var typecastApi: HttpServer? = null
+    private val typecastVoices = CopyOnWriteArrayList<JSONObject>()
+    /** The key the server hands out for the Typecast API; blank, it makes the audio itself. */
+    @Volatile var typecastApiKey = ""
+    /** The voice of each text the Typecast stand-ins read, in turn. */
+    val typecastReads = CopyOnWriteArrayList<String>()
     private val librarySounds = CopyOnWriteArrayList<String>()
     private val logged = ConcurrentHashMap<String, AtomicInteger>()
     private class Stream(val uniqueId: String) {
@@ -66,6 +81,30 @@ object TalraVanStubs {
                 val entry = JSONObject(exchange.requestBody.readBytes().decodeToString())
                 logged.getOrPut(entry.getString("eventType")) { AtomicInteger() }.incrementAndGet()
                 respond(exchange, """{"ok":true}""")
+            }
+            createContext("/api/android/typecast/voices") { exchange ->
+                if (JSONObject(exchange.requestBody.readBytes().decodeToString()).optString("code").isBlank()) return@createContext noCode(exchange)
+                respond(exchange, JSONObject().put("voices", JSONArray(typecastVoices)).toString())
+            }
+            createContext("/api/android/typecast/tts") { exchange ->
+                val request = JSONObject(exchange.requestBody.readBytes().decodeToString())
+                when {
+                    request.optString("code").isBlank() -> noCode(exchange)
+                    typecastApiKey.isNotBlank() -> respond(exchange, JSONObject().put("ok", true).put("apiKey", typecastApiKey).toString())
+                    else -> speech(request.optString("voiceId"), request.optString("text"))?.let {
+                        respond(exchange, JSONObject().put("ok", true).put("audioBase64", Base64.getEncoder().encodeToString(it)).put("audioFormat", "wav").toString())
+                    } ?: respond(exchange, """{"ok":false,"message":"없는 목소리입니다."}""")
+                }
+            }
+        }
+        if (!serving(typecastApi, TYPECAST_API_PORT)) typecastApi = serve(TYPECAST_API_PORT) {
+            createContext("/v1/text-to-speech") { exchange ->
+                val request = JSONObject(exchange.requestBody.readBytes().decodeToString())
+                if (typecastApiKey.isBlank() || exchange.requestHeaders.getFirst("X-API-KEY") != typecastApiKey) {
+                    return@createContext respond(exchange, """{"message":"Invalid API key"}""", 401)
+                }
+                speech(request.optString("voice_id"), request.optString("text"))?.let { respond(exchange, it, "audio/wav") }
+                    ?: respond(exchange, """{"message":"Voice not found"}""", 404)
             }
         }
         if (!serving(relay, RELAY_PORT)) relay = serve(RELAY_PORT) {
@@ -177,14 +216,40 @@ object TalraVanStubs {
         gifts = JSONArray(list)
     }
 
-    /** Serves a silent WAV (8 kHz, 8-bit mono) of that length at /sounds/name. */
+    /** A voice the Typecast stand-ins have from now on. */
+    fun addTypecastVoice(voiceId: String, name: String, language: String, gender: String) {
+        typecastVoices += JSONObject().put("voiceId", voiceId).put("name", name).put("language", language).put("gender", gender)
+    }
+
+    /** No Typecast voices, key or reads. */
+    fun clearTypecast() {
+        typecastVoices.clear()
+        typecastApiKey = ""
+        typecastReads.clear()
+    }
+
+    private fun noCode(exchange: HttpExchange) = respond(exchange, """{"ok":false,"message":"로그인 CODE가 없습니다."}""", 401)
+
+    /** The text read with a voice the stand-ins have: a silent WAV of TYPECAST_MS_PER_CHAR per character; null for another voice. */
+    private fun speech(voiceId: String, text: String): ByteArray? {
+        if (typecastVoices.none { it.getString("voiceId") == voiceId }) return null
+        typecastReads += voiceId
+        return wav(text.length * TYPECAST_MS_PER_CHAR)
+    }
+
+    /** Serves a silent WAV of that length at /sounds/name. */
     fun addSound(name: String, millis: Int) {
+        sounds[name] = wav(millis)
+    }
+
+    /** A silent WAV (8 kHz, 8-bit mono) of that length. */
+    fun wav(millis: Int): ByteArray {
         val samples = millis * 8
         val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + samples).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
             .put("data".toByteArray()).putInt(samples)
-        sounds[name] = header.array() + ByteArray(samples) { 0x80.toByte() }
+        return header.array() + ByteArray(samples) { 0x80.toByte() }
     }
 
     fun jussStreamsOpened(uniqueId: String): Int = streamsOpened[uniqueId]?.get() ?: 0

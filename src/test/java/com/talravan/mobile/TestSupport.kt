@@ -26,6 +26,7 @@ internal fun freshAppState(): SettingsRepository {
     TalraVanStubs.start()
     TalraVanStubs.setJussGifts("[]")
     TalraVanStubs.clearLibrary()
+    TalraVanStubs.clearTypecast()
     SettingsRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     LiveRuntime.set(RuntimeState())
     return SettingsRepository.get(ApplicationProvider.getApplicationContext())

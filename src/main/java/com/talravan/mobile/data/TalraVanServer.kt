@@ -13,4 +13,6 @@ object TalraVanServer {
     val authUrl: String get() = "http://$host:8099"
     /** The sound library site (MyInstants). */
     val soundLibraryUrl: String get() = if (hostSetting == null) "https://www.myinstants.com" else "http://$host:9020"
+    /** The Typecast API, called straight with the key the server hands out. */
+    val typecastApiUrl: String get() = if (hostSetting == null) "https://api.typecast.ai" else "http://$host:9030"
 }

@@ -8,16 +8,19 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Build
+import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.provider.Settings
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.talravan.mobile.BuildConfig
 import com.talravan.mobile.JArrayCompat
 import com.talravan.mobile.R
+import com.talravan.mobile.TypecastVoiceInfo
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.GiftCatalogItem
 import com.talravan.mobile.data.GiftRule
@@ -69,6 +72,12 @@ class LiveForegroundService : Service() {
     @Volatile internal var timerPaused = false
     internal val giftQueue = ConcurrentLinkedDeque<GiftRule>()
     internal val chatTtsQueue = LinkedBlockingQueue<LiveEvent.Chat>()
+    internal var tts: TextToSpeech? = null
+    @Volatile internal var ttsReady = false
+    /** What each chat is spoken with beside the engine's settings: its volume. */
+    @Volatile internal var ttsParams = Bundle()
+    /** The server's Typecast voices, loaded once for the random voice. */
+    internal var typecastVoices: List<TypecastVoiceInfo> = emptyList()
     internal val controlClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
@@ -110,6 +119,11 @@ class LiveForegroundService : Service() {
         scope.launch { repo.settings.collect(SettingsCollector(Ref.ObjectRef<AppSettings>().apply { element = settings }, this@LiveForegroundService)) }
         scope.launch { LiveRuntime.state.collect(RuntimeStateCollector(this@LiveForegroundService)) }
         scope.launch { playQueue() }
+        tts = TextToSpeech(this) { status ->
+            ttsReady = status == TextToSpeech.SUCCESS
+            applyTtsSettings()
+        }
+        scope.launch { readChatsAloud() }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -141,6 +155,7 @@ class LiveForegroundService : Service() {
         scope.cancel()
         streamCall?.cancel()
         removeRouletteOverlay()
+        tts?.shutdown()
         runCatching { player?.release() }
         player = null
         super.onDestroy()
@@ -269,7 +284,10 @@ class LiveForegroundService : Service() {
         when (event) {
             is LiveEvent.Status -> LiveRuntime.update(MessageStatusUpdate(event.message))
             is LiveEvent.Error -> LiveRuntime.update(ErrorStateUpdate(event.message))
-            is LiveEvent.Chat -> LiveRuntime.update(AppendChatUpdate(event.nickname.ifBlank { event.uniqueId }, event.comment, formatClock(System.currentTimeMillis())))
+            is LiveEvent.Chat -> {
+                LiveRuntime.update(AppendChatUpdate(event.nickname.ifBlank { event.uniqueId }, event.comment, formatClock(System.currentTimeMillis())))
+                if (settings.ttsEnabled && event.teamLevel >= settings.chatTtsMinTeamLevel) chatTtsQueue.add(event)
+            }
             is LiveEvent.Gift -> onGift(event)
         }
     }
@@ -512,7 +530,13 @@ class LiveForegroundService : Service() {
 
     internal fun formatClock(epochMs: Long): String = SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(epochMs))
 
+    /** The chat voice's rate, language, voice and volume from the settings, once the engine is ready. */
     internal fun applyTtsSettings() {
+        val engine = tts?.takeIf { ttsReady } ?: return
+        engine.setSpeechRate(settings.ttsRate)
+        engine.setLanguage(Locale.forLanguageTag(settings.ttsLanguage))
+        engine.voices?.firstOrNull { it.name == settings.ttsVoiceName }?.let { engine.voice = it }
+        ttsParams = Bundle().apply { putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, settings.ttsVolume) }
     }
 
     internal fun updateFloatingOverlay(forceReposition: Boolean) {

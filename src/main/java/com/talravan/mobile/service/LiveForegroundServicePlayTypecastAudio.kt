@@ -10,10 +10,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-private suspend fun LiveForegroundService.playTypecastAudio(audio: LiveForegroundService.TypecastAudioResult): Boolean {
+internal suspend fun LiveForegroundService.playTypecastAudio(audio: LiveForegroundService.TypecastAudioResult): Boolean {
     // With neither bytes nor a URL there is nothing to play, so this fails without creating a
     // player.
     if (audio.bytes.isEmpty() && audio.audioUrl.isBlank()) return false
+    LiveRuntime.update(TypecastTtsStatusUpdate)
     // The player is created on the main thread, so its listeners run there too.
     return withContext(Dispatchers.Main.immediate) {
         val done = CompletableDeferred<Boolean>()

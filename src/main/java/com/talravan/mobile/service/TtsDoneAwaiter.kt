@@ -3,7 +3,7 @@ package com.talravan.mobile.service
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 
-private class TtsDoneAwaiter(
+internal class TtsDoneAwaiter(
     private val done: CompletableDeferred<Boolean>
 ) {
     /**

@@ -1,6 +1,7 @@
 package com.talravan.mobile.service
 
 import android.util.Base64
+import com.talravan.mobile.data.TalraVanServer
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ internal suspend fun LiveForegroundService.generateDirectTypecastAudio(
     voiceId: String,
     apiKey: String,
 ): LiveForegroundService.TypecastAudioResult = withContext(Dispatchers.IO) {
-    val baseUrl = apiBaseUrl.trim().trimEnd('/').ifBlank { "https://api.typecast.ai" }
+    val baseUrl = apiBaseUrl.trim().trimEnd('/').ifBlank { TalraVanServer.typecastApiUrl }
     val payload = buildOfficialTypecastPayload(text, voiceId)
     val request = Request.Builder()
         .url("$baseUrl/v1/text-to-speech")
@@ -42,35 +43,7 @@ internal suspend fun LiveForegroundService.generateDirectTypecastAudio(
             // An empty body becomes an empty object, so every field below comes back blank instead
             // of failing to parse.
             val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-            val json = JSONObject(raw)
-            val base64 = readJsonString(
-                json,
-                "audioBase64",
-                "audio_base64",
-                "data.audioBase64",
-                "data.audio_base64",
-                "result.audioBase64",
-                "result.audio_base64",
-            )
-            val bytes = if (base64.isBlank()) {
-                ByteArray(0)
-            } else {
-                // Malformed base64 gives empty bytes instead of throwing, and audioUrl may still
-                // be set.
-                runCatching { Base64.decode(base64, Base64.DEFAULT) }.getOrDefault(ByteArray(0))
-            }
-            val audioUrl = readJsonString(
-                json,
-                "audioUrl",
-                "audio_url",
-                "data.audioUrl",
-                "data.audio_url",
-                "result.audioUrl",
-                "result.audio_url",
-            )
-            // The format is mp3 whenever none is named.
-            val audioFormat = readJsonString(json, "audioFormat", "audio_format", "data.audioFormat", "data.audio_format").ifBlank { "mp3" }
-            return@withContext LiveForegroundService.TypecastAudioResult(bytes, audioUrl, audioFormat)
+            return@withContext typecastAudioOf(JSONObject(raw))
         }
         return@withContext LiveForegroundService.TypecastAudioResult(
             response.body?.bytes() ?: ByteArray(0),
@@ -84,4 +57,36 @@ internal suspend fun LiveForegroundService.generateDirectTypecastAudio(
             },
         )
     }
+}
+
+/** The audio a JSON answer carries as base64 and/or a URL. */
+internal fun typecastAudioOf(json: JSONObject): LiveForegroundService.TypecastAudioResult {
+    val base64 = readJsonString(
+        json,
+        "audioBase64",
+        "audio_base64",
+        "data.audioBase64",
+        "data.audio_base64",
+        "result.audioBase64",
+        "result.audio_base64",
+    )
+    val bytes = if (base64.isBlank()) {
+        ByteArray(0)
+    } else {
+        // Malformed base64 gives empty bytes instead of throwing, and audioUrl may still
+        // be set.
+        runCatching { Base64.decode(base64, Base64.DEFAULT) }.getOrDefault(ByteArray(0))
+    }
+    val audioUrl = readJsonString(
+        json,
+        "audioUrl",
+        "audio_url",
+        "data.audioUrl",
+        "data.audio_url",
+        "result.audioUrl",
+        "result.audio_url",
+    )
+    // The format is mp3 whenever none is named.
+    val audioFormat = readJsonString(json, "audioFormat", "audio_format", "data.audioFormat", "data.audio_format").ifBlank { "mp3" }
+    return LiveForegroundService.TypecastAudioResult(bytes, audioUrl, audioFormat)
 }
