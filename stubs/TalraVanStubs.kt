@@ -78,16 +78,16 @@ object TalraVanStubs {
                 respond(exchange, """{"ok":false,"message":"${escape(refusal(cid))}"}""")
             }
             createContext("/api/android/log") { exchange ->
-                val entry = JSONObject(exchange.requestBody.readBytes().decodeToString())
+                val entry = jsonBody(exchange)
                 logged.getOrPut(entry.getString("eventType")) { AtomicInteger() }.incrementAndGet()
                 respond(exchange, """{"ok":true}""")
             }
             createContext("/api/android/typecast/voices") { exchange ->
-                if (JSONObject(exchange.requestBody.readBytes().decodeToString()).optString("code").isBlank()) return@createContext noCode(exchange)
+                if (jsonBody(exchange).optString("code").isBlank()) return@createContext noCode(exchange)
                 respond(exchange, JSONObject().put("voices", JSONArray(typecastVoices)).toString())
             }
             createContext("/api/android/typecast/tts") { exchange ->
-                val request = JSONObject(exchange.requestBody.readBytes().decodeToString())
+                val request = jsonBody(exchange)
                 when {
                     request.optString("code").isBlank() -> noCode(exchange)
                     typecastApiKey.isNotBlank() -> respond(exchange, JSONObject().put("ok", true).put("apiKey", typecastApiKey).toString())
@@ -99,7 +99,7 @@ object TalraVanStubs {
         }
         if (!serving(typecastApi, TYPECAST_API_PORT)) typecastApi = serve(TYPECAST_API_PORT) {
             createContext("/v1/text-to-speech") { exchange ->
-                val request = JSONObject(exchange.requestBody.readBytes().decodeToString())
+                val request = jsonBody(exchange)
                 if (typecastApiKey.isBlank() || exchange.requestHeaders.getFirst("X-API-KEY") != typecastApiKey) {
                     return@createContext respond(exchange, """{"message":"Invalid API key"}""", 401)
                 }
@@ -267,6 +267,8 @@ object TalraVanStubs {
         exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }
+
+    private fun jsonBody(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().decodeToString())
 
     private fun respond(exchange: HttpExchange, body: String, status: Int = 200) =
         respond(exchange, body.toByteArray(), "application/json; charset=utf-8", status)

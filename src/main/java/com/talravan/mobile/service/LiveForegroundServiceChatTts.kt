@@ -9,6 +9,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 private val emoji = Regex("[\\p{So}\\x{1F3FB}-\\x{1F3FF}\\x{200D}\\x{FE0F}\\x{20E3}]")
+private val spaces = Regex("\\s+")
 
 /**
  * The one chat reader: it takes the waiting chats in turn and reads each, with Typecast while it
@@ -18,7 +19,7 @@ internal suspend fun LiveForegroundService.readChatsAloud() {
     var utterances = 0
     while (true) {
         val chat = pollChatTtsEvent() ?: continue
-        val text = if (settings.excludeEmojiFromTts) chat.comment.replace(emoji, "").replace(Regex("\\s+"), " ").trim() else chat.comment
+        val text = if (settings.excludeEmojiFromTts) chat.comment.replace(emoji, "").replace(spaces, " ").trim() else chat.comment
         if (text.isBlank()) continue
         if (settings.typecastTtsEnabled && speakWithTypecast(text)) continue
         speakWithAndroidTts(text, "chat-${++utterances}")
