@@ -6,7 +6,9 @@
  *   app's event log (/api/android/log): it counts the entries it receives, by event type. And its
  *   Typecast path: for a caller with a login code it lists the voices it is given
  *   (addTypecastVoice) and reads a text with one of them, answering a WAV whose length follows
- *   the text, or, once handed a key (typecastApiKey), that key for the Typecast API.
+ *   the text, or, once handed a key (typecastApiKey), that key for the Typecast API; it serves the
+ *   previews of the voices given one. And the app's update information (/api/android/app/update):
+ *   the release it is handed (latestRelease), or none.
  * - 9010, the JUSS relay. The real one joins the host's TikTok LIVE and relays it; nothing here
  *   reaches TikTok, so this one relays, as server-sent events, the events handed to it with
  *   sendJussEvent. Opening a stream starts the relay's side for that uniqueId (it answers
@@ -48,6 +50,9 @@ object TalraVanStubs {
     private var soundLibrary: HttpServer? = null
     private var typecastApi: HttpServer? = null
     private val typecastVoices = CopyOnWriteArrayList<JSONObject>()
+    private val typecastPreviews = ConcurrentHashMap<String, ByteArray>()
+    /** The newest release the update information names (latestVersion, versionCode, apkUrl, releaseNotes, forceUpdate); null, none. */
+    @Volatile var latestRelease: JSONObject? = null
     /** The key the server hands out for the Typecast API; blank, it makes the audio itself. */
     @Volatile var typecastApiKey = ""
     /** The voice of each text the Typecast stand-ins read, in turn. */
@@ -86,6 +91,11 @@ object TalraVanStubs {
                 if (jsonBody(exchange).optString("code").isBlank()) return@createContext noCode(exchange)
                 respond(exchange, JSONObject().put("voices", JSONArray(typecastVoices)).toString())
             }
+            createContext("/api/android/typecast/preview/") { exchange ->
+                typecastPreviews[exchange.requestURI.path.substringAfterLast('/')]?.let { respond(exchange, it, "audio/wav") }
+                    ?: respond(exchange, "not found", 404)
+            }
+            createContext("/api/android/app/update") { respond(it, (latestRelease ?: JSONObject()).toString()) }
             createContext("/api/android/typecast/tts") { exchange ->
                 val request = jsonBody(exchange)
                 when {
@@ -216,14 +226,20 @@ object TalraVanStubs {
         gifts = JSONArray(list)
     }
 
-    /** A voice the Typecast stand-ins have from now on. */
-    fun addTypecastVoice(voiceId: String, name: String, language: String, gender: String) {
-        typecastVoices += JSONObject().put("voiceId", voiceId).put("name", name).put("language", language).put("gender", gender)
+    /** A voice the Typecast stand-ins have from now on; with previewMillis, a preview of that length served at its previewUrl. */
+    fun addTypecastVoice(voiceId: String, name: String, language: String, gender: String, previewMillis: Int = 0) {
+        val voice = JSONObject().put("voiceId", voiceId).put("name", name).put("language", language).put("gender", gender)
+        if (previewMillis > 0) {
+            typecastPreviews[voiceId] = wav(previewMillis)
+            voice.put("previewUrl", "http://127.0.0.1:$AUTH_PORT/api/android/typecast/preview/$voiceId")
+        }
+        typecastVoices += voice
     }
 
     /** No Typecast voices, key or reads. */
     fun clearTypecast() {
         typecastVoices.clear()
+        typecastPreviews.clear()
         typecastApiKey = ""
         typecastReads.clear()
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.talravan.mobile.service.LiveForegroundService
 
-private class ExitOrDismissClick(
+internal class ExitOrDismissClick(
     private val info: UpdateInfo,
     private val context: Context,
     private val updateInfoState: MutableState<UpdateInfo?>

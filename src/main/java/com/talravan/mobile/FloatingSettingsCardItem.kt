@@ -19,7 +19,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talravan.mobile.data.AppSettings
-import com.talravan.mobile.service.LiveForegroundService
 
 /**
  * Settings card for the floating panel. It renders from the given settings snapshot, and every
@@ -58,12 +57,9 @@ internal class FloatingSettingsCardItem(
                     settings.floatingEnabled,
                     text,
                     sub,
-                    { value: Boolean ->
-                        onSettings(settings.copy(floatingEnabled = value))
-                        // Turning the master switch on or off also starts the foreground service
-                        // with the overlay refresh action, so the panel matches the new setting.
-                        LiveForegroundService.start(context, "com.talravan.mobile.REFRESH_OVERLAY")
-                    }
+                    // Turning the master switch on or off also refreshes the overlay, so the panel
+                    // matches the new setting.
+                    ToggleOverlaySetting(settings, onSettings, context)
                 )
 
                 Spacer(Modifier.height(10.dp))
@@ -90,12 +86,9 @@ internal class FloatingSettingsCardItem(
                         settings.floatingHostInfoEnabled,
                         text,
                         sub,
-                        { value: Boolean ->
-                            onSettings(settings.copy(floatingHostInfoEnabled = value))
-                            // The host info toggle also sends the refresh action, like the master
-                            // switch.
-                            LiveForegroundService.start(context, "com.talravan.mobile.REFRESH_OVERLAY")
-                        }
+                        // The host info toggle also sends the refresh action, like the master
+                        // switch.
+                        RefreshOverlayOnBooleanSetting(onSettings, settings, context)
                     )
 
                     Spacer(Modifier.height(10.dp))

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the voice picker by setting its shared visibility flag to true.
  */
-private class OpenVoicePicker7(
+internal class OpenVoicePicker7(
     private val showVoicePickerState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import android.content.Context
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.service.LiveForegroundService
 
-private class RefreshOverlayOnBooleanSetting(
+internal class RefreshOverlayOnBooleanSetting(
     private val onSettings: (AppSettings) -> Unit,
     private val settings: AppSettings,
     private val context: Context,

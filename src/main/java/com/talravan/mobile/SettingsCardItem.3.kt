@@ -85,6 +85,18 @@ OutlinedButton(
   Text("오래된 임시 캐시 정리")
 }
 
+Spacer(Modifier.height(8.dp))
+
+OutlinedButton(
+  onClick = CacheClearClick(context, cacheMessage),
+  modifier = Modifier
+    .fillMaxWidth()
+    .height(44.dp),
+  shape = RoundedCornerShape(16.dp)
+) {
+  Text("캐시 전체 삭제")
+}
+
 if (updateMessage.value.isNotBlank()) {
   Spacer(Modifier.height(8.dp))
   Text(updateMessage.value, color = sub, fontSize = 13.sp)

@@ -1,13 +1,12 @@
 package com.talravan.mobile
 
 import com.talravan.mobile.data.AppSettings
-import kotlin.jvm.functions.Function1
 
 /**
  * Callback that writes the float it receives into the thirteenth settings field. The copy
  * arguments go by position, so changing the AppSettings constructor order would retarget it.
  */
-private class SettingsFloatUpdate(
+internal class SettingsFloatUpdate(
     private val onSettings: (AppSettings) -> Unit,
     private val settings: AppSettings
 ) : Function1<Float, Unit> {

@@ -50,13 +50,7 @@ internal class SettingsIosCardItem(
     Box(
     Modifier.weight(1f).height(40.dp).clip(RoundedCornerShape(14.dp))
     .background(if (settings.themeMode == mode) card else Color.Transparent)
-    .clickable {
-     onSettings(
-         settings.copy(
-             themeMode = mode,
-        ),
-     )
-    },
+    .clickable(onClick = SettingsTextUpdate(onSettings, settings, mode)),
 
     contentAlignment = Alignment.Center,
     ) { Text(label, color = text, fontWeight = FontWeight.Bold) }
@@ -69,13 +63,7 @@ internal class SettingsIosCardItem(
     // drag calls onSettings many times.
     Slider(
     value = settings.chatFontScale,
-    onValueChange = { value ->
-         onSettings(
-             settings.copy(
-                 chatFontScale = value,
-            ),
-         )
-        },
+    onValueChange = SettingsFloatUpdate(onSettings, settings),
 
         valueRange = 0.8f..1.5f,
         )

@@ -11,19 +11,27 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.RuntimeState
 import com.talravan.mobile.data.TalraVanServer
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.Request
+import org.json.JSONObject
 
 /** The Settings tab: connection, account, TTS, floating panel, theme and app update cards. */
 @Composable
@@ -59,11 +67,27 @@ internal fun SettingsScreen(
         item { SettingsIosCardItem(card, text, segmentBg, settings, onSettings)(this) }
         item { SettingsCardItem(card, text, sub, checkingUpdate, updateMessage, context, cacheMessage, updateInfo) }
     }
+    updateInfo.value?.let { UpdateDialog(it, updateInfo) }
+}
+
+/** The newer version: download it, or close (a forced update closes the app instead). */
+@Composable
+internal fun UpdateDialog(info: UpdateInfo, updateInfo: MutableState<UpdateInfo?>) {
+    val context = LocalContext.current
+    AlertDialog(
+        onDismissRequest = { if (!info.forceUpdate) updateInfo.value = null },
+        properties = DialogProperties(dismissOnBackPress = !info.forceUpdate, dismissOnClickOutside = !info.forceUpdate),
+        title = { Text(if (info.forceUpdate) "필수 업데이트 v${info.latestVersion}" else "새 버전 v${info.latestVersion}") },
+        text = { Text(info.releaseNotes) },
+        confirmButton = { Button(onClick = DownloadUpdateAction(context, info, updateInfo)) { DownloadButtonLabel(info)(this) } },
+        dismissButton = { TextButton(onClick = ExitOrDismissClick(info, context, updateInfo)) { ExitButtonLabel(info)(this) } },
+    )
 }
 
 /** Opens the host's TikTok LIVE page. */
 internal fun Context.openTikTokLive(settings: AppSettings, onSettings: (AppSettings) -> Unit) {
     val id = settings.uniqueId.ifBlank { settings.loginId }.removePrefix("@")
+    if (settings.uniqueId.isBlank()) onSettings(settings.copy(uniqueId = id))
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tiktok.com/@$id/live")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }
 
@@ -101,7 +125,19 @@ internal fun formatCacheSize(bytes: Long): String = when {
 
 /** Where the app learns of its newer versions. */
 internal object UpdateChecker {
-    fun checkForUpdate(currentVersionCode: Int): UpdateInfo? = null
+    /** The version the project's update information names, when it is newer than this one. */
+    fun checkForUpdate(currentVersionCode: Int): UpdateInfo? {
+        val request = Request.Builder().url("${TalraVanServer.authUrl}/api/android/app/update?versionCode=$currentVersionCode").get().build()
+        val json = authClient.newCall(request).execute().use { response ->
+            check(response.isSuccessful) { "HTTP ${response.code}" }
+            JSONObject(response.body?.string().orEmpty().ifBlank { "{}" })
+        }
+        val info = UpdateInfo(
+            json.optString("latestVersion"), json.optInt("versionCode"), json.optString("apkUrl"),
+            json.optString("releaseNotes"), json.optBoolean("forceUpdate"),
+        )
+        return info.takeIf { it.versionCode > currentVersionCode }
+    }
 }
 
 internal suspend fun checkForUpdate(): UpdateInfo? = withContext(Dispatchers.IO) { UpdateChecker.checkForUpdate(BuildConfig.VERSION_CODE) }

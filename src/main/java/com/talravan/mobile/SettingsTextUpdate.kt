@@ -1,14 +1,13 @@
 package com.talravan.mobile
 
 import com.talravan.mobile.data.AppSettings
-import kotlin.jvm.functions.Function0
 
 /**
  * Callback with no arguments that writes the captured string into the twelfth settings field. The
  * copy arguments go by position, so reordering the AppSettings constructor would change which
  * field is written.
  */
-private class SettingsTextUpdate(
+internal class SettingsTextUpdate(
     private val onSettings: (AppSettings) -> Unit,
     private val settings: AppSettings,
     private val value: String

@@ -2,7 +2,7 @@ package com.talravan.mobile
 
 import androidx.compose.runtime.MutableState
 
-private class ShowTypecastVoicePicker(
+internal class ShowTypecastVoicePicker(
     private val showTypecastVoicePicker: MutableState<Boolean>,
 ) : Function0<Unit> {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stops a running Typecast preview and resets the preview state so that a new preview can start.
  */
-private class StopTypecastPreview(
+internal class StopTypecastPreview(
     private val typecastPreviewPlayerState: MutableState<MediaPlayer?>,
     private val typecastPreviewPlayingState: MutableState<Boolean>,
     private val typecastTestMessageState: MutableState<String>,

@@ -68,9 +68,15 @@ fun TalraVanMobileApp() {
     val showExitConfirm = remember { mutableStateOf(false) }
     val tab = remember { mutableStateOf(0) }
 
+    val forcedUpdate = remember { mutableStateOf<UpdateInfo?>(null) }
+
     LaunchedEffect(Unit) {
         autoLogin(repo, autoLoginMessage)
         autoLoginChecked.value = true
+    }
+    // A forced update blocks the app from its start.
+    LaunchedEffect(Unit) {
+        forcedUpdate.value = runCatching { checkForUpdate() }.getOrNull()?.takeIf { it.forceUpdate }
     }
 
     CompositionLocalProvider(LocalAppDarkMode provides isDark) {
@@ -81,6 +87,7 @@ fun TalraVanMobileApp() {
                         colors.card, colors.textPrimary, colors.textSecondary, autoLoginChecked, autoLoginMessage,
                         settings, repo, runtime, showExitConfirm, colors.segmentBg, isDark, colors.fieldBg, tab,
                     )
+                    forcedUpdate.value?.let { UpdateDialog(it, forcedUpdate) }
                 }
             }
         }
@@ -137,7 +144,7 @@ internal fun AppSettings.withLogin(id: String, result: LoginResult, remember: Bo
     creditAuthority = result.authority,
 )
 
-private val authClient = OkHttpClient()
+internal val authClient = OkHttpClient()
 
 /** Asks the auth server whether the ID holds a valid subscription. */
 internal suspend fun requestLogin(id: String): LoginResult = withContext(Dispatchers.IO) {

@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.service.LiveForegroundService
 
-private class ToggleOverlaySetting(
+internal class ToggleOverlaySetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
     private val context: Context,

@@ -2,7 +2,7 @@ package com.talravan.mobile
 
 import com.talravan.mobile.data.AppSettings
 
-private class TypecastLanguageJa(
+internal class TypecastLanguageJa(
     private val onSettings: (AppSettings) -> Unit,
     private val settings: AppSettings,
 ) : Function0<Unit> {

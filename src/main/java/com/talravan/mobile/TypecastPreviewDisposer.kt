@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class TypecastPreviewDisposer(private val typecastPreviewPlayerState: MutableState<MediaPlayer?>) : DisposableEffectResult {
+internal class TypecastPreviewDisposer(private val typecastPreviewPlayerState: MutableState<MediaPlayer?>) : DisposableEffectResult {
     /**
      * Releases whatever player is held, then clears the reference so none is reused.
      */

@@ -3,7 +3,7 @@ package com.talravan.mobile
 import android.media.MediaPlayer
 import androidx.compose.runtime.MutableState
 
-private class TypecastPreviewFailed(
+internal class TypecastPreviewFailed(
     private val typecastPreviewPlaying: MutableState<Boolean>,
     private val typecastPreviewPlayer: MutableState<MediaPlayer?>,
     private val typecastTestMessage: MutableState<String>,

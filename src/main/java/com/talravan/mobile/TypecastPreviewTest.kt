@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.compose.runtime.MutableState
 import com.talravan.mobile.data.AppSettings
 
-private class TypecastPreviewTest(
+internal class TypecastPreviewTest(
     private val settings: AppSettings,
     private val typecastVoices: MutableState<List<TypecastVoiceInfo>>,
     private val typecastTestMessage: MutableState<String>,
@@ -47,16 +47,8 @@ private class TypecastPreviewTest(
                 typecastPreviewPlayer.value = playTypecastPreviewUrl(
                     previewUrl,
                     settings.ttsVolume,
-                    {
-                        typecastPreviewPlaying.value = false
-                        typecastPreviewPlayer.value = null
-                        typecastTestMessage.value = "Typecast 미리듣기 완료"
-                    },
-                    {
-                        typecastPreviewPlaying.value = false
-                        typecastPreviewPlayer.value = null
-                        typecastTestMessage.value = "Typecast 미리듣기 재생 실패"
-                    }
+                    TypecastPreviewEnded(typecastPreviewPlaying, typecastPreviewPlayer, typecastTestMessage),
+                    TypecastPreviewFailed(typecastPreviewPlaying, typecastPreviewPlayer, typecastTestMessage),
                 )
                 // A null player means playback never started, so the playing flag set above is
                 // undone.

@@ -1,5 +1,12 @@
 package com.talravan.mobile
 
+import com.talravan.mobile.data.AppSettings
+import com.talravan.mobile.data.TalraVanServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /**
@@ -25,3 +32,16 @@ internal fun typecastVoicesOf(json: JSONObject): List<TypecastVoiceInfo> {
 /** Whether the gender filter ("all" lets any through) and the language filter ("ko" takes "ko-KR") let this voice through. */
 internal fun TypecastVoiceInfo.passes(gender: String, language: String): Boolean =
     (gender == "all" || this.gender.equals(gender, ignoreCase = true)) && this.language.startsWith(language, ignoreCase = true)
+
+/** The server's voice list for the logged-in ID and its code. */
+internal suspend fun loadTypecastVoices(settings: AppSettings): List<TypecastVoiceInfo> = withContext(Dispatchers.IO) {
+    val payload = JSONObject().put("cid", settings.loginId.ifBlank { settings.uniqueId }.trim().removePrefix("@")).put("code", settings.loginCode)
+    val request = Request.Builder()
+        .url("${TalraVanServer.authUrl}/api/android/typecast/voices")
+        .post(payload.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+        .build()
+    authClient.newCall(request).execute().use { response ->
+        check(response.isSuccessful) { "HTTP ${response.code}" }
+        typecastVoicesOf(JSONObject(response.body?.string().orEmpty().ifBlank { "{}" }))
+    }
+}

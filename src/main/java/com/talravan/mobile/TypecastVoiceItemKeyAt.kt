@@ -1,9 +1,9 @@
 package com.talravan.mobile
 
-private class TypecastVoiceItemKeyAt(
-    private val key: kotlin.jvm.functions.Function1<Any?, Any?>,
+internal class TypecastVoiceItemKeyAt(
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * An index outside items throws before key is ever called.
      */

@@ -25,7 +25,7 @@ import java.util.Locale
  * Draws each voice as a clickable row in a lazy list and puts a checkmark on the row whose voiceId
  * equals selected.
  */
-private class TypecastVoiceListContent(
+internal class TypecastVoiceListContent(
     private val listToShow: List<TypecastVoiceInfo>,
     private val isDark: Boolean,
     private val onSelect: (TypecastVoiceInfo) -> Unit,
@@ -33,16 +33,15 @@ private class TypecastVoiceListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Every row reports a null content type, so all rows count as one type.
-        val function1: (TypecastVoiceInfo) -> Nothing? = { null }
         lazyColumn.items(
             count = listToShow.size,
             key = null,
-            contentType = { index: Int -> function1(listToShow[index]) },
+            contentType = TypecastVoiceItemKeyAt(TypecastVoiceNoKey, listToShow),
         ) { index: Int ->
             val info = listToShow[index]
             // Keyed on onSelect and info, so the click lambda is rebuilt only when either one
             // changes.
-            val onClick = remember(onSelect, info) { { onSelect(info) } }
+            val onClick = remember(onSelect, info) { TypecastVoiceSelectAction(onSelect, info) }
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

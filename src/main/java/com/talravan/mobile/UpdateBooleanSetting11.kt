@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes autoReconnect into a copy of the settings captured at construction.
  */
-private class UpdateBooleanSetting11(
+internal class UpdateBooleanSetting11(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {

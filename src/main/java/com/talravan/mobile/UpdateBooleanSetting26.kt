@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes typecastTtsEnabled into a copy of the settings captured at construction.
  */
-private class UpdateBooleanSetting26(
+internal class UpdateBooleanSetting26(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {

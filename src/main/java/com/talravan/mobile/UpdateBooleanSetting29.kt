@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes typecastRandomVoice into a copy of the settings captured at construction.
  */
-private class UpdateBooleanSetting29(
+internal class UpdateBooleanSetting29(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {

@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes rouletteOverlayEnabled into a copy of the settings captured at construction.
  */
-private class UpdateBooleanSetting33(
+internal class UpdateBooleanSetting33(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {

@@ -4,7 +4,7 @@ import com.talravan.mobile.data.AppSettings
 
 import kotlin.ranges.coerceIn
 
-private class UpdateCoercedIntSetting8(
+internal class UpdateCoercedIntSetting8(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {

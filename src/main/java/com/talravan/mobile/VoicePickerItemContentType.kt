@@ -1,6 +1,6 @@
 package com.talravan.mobile
 
-private class VoicePickerItemContentType(
+internal class VoicePickerItemContentType(
     private val contentType: (TtsVoiceInfo) -> Any?,
     private val items: List<TtsVoiceInfo>,
 ) : (Int) -> Any? {

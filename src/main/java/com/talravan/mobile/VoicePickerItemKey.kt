@@ -1,6 +1,6 @@
 package com.talravan.mobile
 
-private class VoicePickerItemKey(
+internal class VoicePickerItemKey(
     private val key: (TtsVoiceInfo) -> Any,
     private val items: List<TtsVoiceInfo>,
 ) : (Int) -> Any {

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.ui.Alignment
@@ -32,14 +31,15 @@ internal class VoicePickerLazyListContent(
         val list = if (voices.isEmpty()) {
             listOf(TtsVoiceInfo("", "휴대폰 기본 한국어 TTS", "ko-KR"))
         } else voices
-        listScope.items(list) { voice ->
+        listScope.items(list.size, VoicePickerItemKey(TtsVoiceInfo::name, list), VoicePickerItemContentType(VoicePickerNullContentType, list)) { index ->
+            val voice = list[index]
             val checked = voice.name == selected && selected.isNotBlank()
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(16.dp))
                     .background(if (isDark) Color(0xFF242834) else Color(0xFFF7F7FA))
-                    .clickable { onSelect(voice) }
+                    .clickable(onClick = VoicePickerSelectAction(onSelect, voice))
                     .padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {

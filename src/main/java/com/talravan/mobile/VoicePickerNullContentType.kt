@@ -3,6 +3,6 @@ package com.talravan.mobile
 /**
  * Returns null for every voice, so all items share one content type.
  */
-private object VoicePickerNullContentType : (TtsVoiceInfo) -> Nothing? {
+internal object VoicePickerNullContentType : (TtsVoiceInfo) -> Nothing? {
     override fun invoke(it: TtsVoiceInfo): Nothing? = null
 }

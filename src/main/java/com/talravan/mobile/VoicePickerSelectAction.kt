@@ -1,6 +1,6 @@
 package com.talravan.mobile
 
-private class VoicePickerSelectAction(
+internal class VoicePickerSelectAction(
     private val onSelect: (TtsVoiceInfo) -> Unit,
     private val voice: TtsVoiceInfo,
 ) : () -> Unit {

@@ -7,10 +7,17 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import android.app.Application
+import android.content.Context
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.SettingsRepository
 import com.talravan.stubs.TalraVanStubs
+import java.io.File
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Before
@@ -18,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The app from its start: auto-login and login against the auth server's stand-in, which always refuses. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +78,33 @@ class MainActivityTest {
         waitForText(TalraVanStubs.refusal("host2"))
         compose.onNodeWithText("LOGIN").assertIsDisplayed()
         assertFalse(repo.settings.value.isLoggedIn)
+    }
+
+    /** A forced update shows at start and offers no way on but the download or leaving. */
+    @Test fun forcedUpdateBlocksFromStart() {
+        TalraVanStubs.latestRelease = JSONObject().put("latestVersion", "2.0.0").put("versionCode", 20)
+            .put("apkUrl", "http://127.0.0.1:9010/sounds/talravan-2.0.0.apk").put("releaseNotes", "보안 수정").put("forceUpdate", true)
+        launch()
+        waitForText("필수 업데이트 v2.0.0")
+        compose.onNodeWithText("업데이트").performClick()
+        compose.onNodeWithText("필수 업데이트 v2.0.0").assertIsDisplayed()
+        compose.onNodeWithText("종료").performClick()
+        assertEquals("com.talravan.mobile.EXIT", shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedService.action)
+        scenario!!.onActivity { assertTrue(it.isFinishing) }
+    }
+
+    @Test fun versionChangeCleansCacheAtStart() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val prefs = app.getSharedPreferences("talravan_app", Context.MODE_PRIVATE)
+        prefs.edit().putInt("cacheVersionCode", 7).commit()
+        val stale = File(app.cacheDir, "stale.tmp").apply { writeText("old") }
+        launch()
+        assertFalse(stale.exists())
+        assertEquals(BuildConfig.VERSION_CODE, prefs.getInt("cacheVersionCode", -1))
+
+        scenario?.close()
+        stale.writeText("new")
+        launch()
+        assertTrue(stale.exists())
     }
 }

@@ -27,6 +27,7 @@ internal fun freshAppState(): SettingsRepository {
     TalraVanStubs.setJussGifts("[]")
     TalraVanStubs.clearLibrary()
     TalraVanStubs.clearTypecast()
+    TalraVanStubs.latestRelease = null
     SettingsRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     LiveRuntime.set(RuntimeState())
     return SettingsRepository.get(ApplicationProvider.getApplicationContext())
