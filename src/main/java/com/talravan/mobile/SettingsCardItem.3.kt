@@ -58,10 +58,7 @@ Text(
 Spacer(Modifier.height(10.dp))
 
 Button(
-  onClick = {
-    checkingUpdate.value = true
-    updateMessage.value = ""
-  },
+  onClick = CheckUpdateClick(checkingUpdate, updateMessage),
   modifier = Modifier
     .fillMaxWidth()
     .height(48.dp),
