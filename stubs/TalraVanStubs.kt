@@ -6,9 +6,9 @@
  *   app's event log (/api/android/log): it counts the entries it receives, by event type. And its
  *   Typecast path: for a caller with a login code it lists the voices it is given
  *   (addTypecastVoice) and reads a text with one of them, answering a WAV whose length follows
- *   the text, or, once handed a key (typecastApiKey), that key for the Typecast API; it serves the
- *   previews of the voices given one. And the app's update information (/api/android/app/update):
- *   the release it is handed (latestRelease), or none.
+ *   the text, or, once handed a key (typecastApiKey), that key for the Typecast API (a voice given a
+ *   preview has it served among the relay's sounds). And the app's update information
+ *   (/api/android/app/update): the release it is handed (latestRelease), or none.
  * - 9010, the JUSS relay. The real one joins the host's TikTok LIVE and relays it; nothing here
  *   reaches TikTok, so this one relays, as server-sent events, the events handed to it with
  *   sendJussEvent. Opening a stream starts the relay's side for that uniqueId (it answers
@@ -50,7 +50,6 @@ object TalraVanStubs {
     private var soundLibrary: HttpServer? = null
     private var typecastApi: HttpServer? = null
     private val typecastVoices = CopyOnWriteArrayList<JSONObject>()
-    private val typecastPreviews = ConcurrentHashMap<String, ByteArray>()
     /** The newest release the update information names (latestVersion, versionCode, apkUrl, releaseNotes, forceUpdate); null, none. */
     @Volatile var latestRelease: JSONObject? = null
     /** The key the server hands out for the Typecast API; blank, it makes the audio itself. */
@@ -90,10 +89,6 @@ object TalraVanStubs {
             createContext("/api/android/typecast/voices") { exchange ->
                 if (jsonBody(exchange).optString("code").isBlank()) return@createContext noCode(exchange)
                 respond(exchange, JSONObject().put("voices", JSONArray(typecastVoices)).toString())
-            }
-            createContext("/api/android/typecast/preview/") { exchange ->
-                typecastPreviews[exchange.requestURI.path.substringAfterLast('/')]?.let { respond(exchange, it, "audio/wav") }
-                    ?: respond(exchange, "not found", 404)
             }
             createContext("/api/android/app/update") { respond(it, (latestRelease ?: JSONObject()).toString()) }
             createContext("/api/android/typecast/tts") { exchange ->
@@ -226,12 +221,12 @@ object TalraVanStubs {
         gifts = JSONArray(list)
     }
 
-    /** A voice the Typecast stand-ins have from now on; with previewMillis, a preview of that length served at its previewUrl. */
+    /** A voice the Typecast stand-ins have from now on; with previewMillis, a preview of that length, served at /sounds/ on the relay's port. */
     fun addTypecastVoice(voiceId: String, name: String, language: String, gender: String, previewMillis: Int = 0) {
         val voice = JSONObject().put("voiceId", voiceId).put("name", name).put("language", language).put("gender", gender)
         if (previewMillis > 0) {
-            typecastPreviews[voiceId] = wav(previewMillis)
-            voice.put("previewUrl", "http://127.0.0.1:$AUTH_PORT/api/android/typecast/preview/$voiceId")
+            addSound("typecast-preview-$voiceId.wav", previewMillis)
+            voice.put("previewUrl", "http://127.0.0.1:$RELAY_PORT/sounds/typecast-preview-$voiceId.wav")
         }
         typecastVoices += voice
     }
@@ -239,7 +234,6 @@ object TalraVanStubs {
     /** No Typecast voices, key or reads. */
     fun clearTypecast() {
         typecastVoices.clear()
-        typecastPreviews.clear()
         typecastApiKey = ""
         typecastReads.clear()
     }
