@@ -8,7 +8,9 @@
  *   (addTypecastVoice) and reads a text with one of them, answering a WAV whose length follows
  *   the text, or, once handed a key (typecastApiKey), that key for the Typecast API (a voice given a
  *   preview has it served among the relay's sounds). And the app's update information
- *   (/api/android/app/update): the release it is handed (latestRelease), or none.
+ *   (/api/android/app/update): the release it is handed (latestRelease), or none. And the league
+ *   rankings (/api/android/league): the hosts it holds for the asked league (setLeague), ranked by
+ *   score, with that league's cutoffs; while leagueDown is set, it fails as a server that is down.
  * - 9010, the JUSS relay. The real one joins the host's TikTok LIVE and relays it; nothing here
  *   reaches TikTok, so this one relays, as server-sent events, the events handed to it with
  *   sendJussEvent. Opening a stream starts the relay's side for that uniqueId (it answers
@@ -52,6 +54,10 @@ object TalraVanStubs {
     private val typecastVoices = CopyOnWriteArrayList<JSONObject>()
     /** The newest release the update information names (latestVersion, versionCode, apkUrl, releaseNotes, forceUpdate); null, none. */
     @Volatile var latestRelease: JSONObject? = null
+    /** Each league's hosts and cutoffs, by league code. */
+    private val leagues = ConcurrentHashMap<String, JSONObject>()
+    /** While set, the league path answers 503. */
+    @Volatile var leagueDown = false
     /** The key the server hands out for the Typecast API; blank, it makes the audio itself. */
     @Volatile var typecastApiKey = ""
     /** The voice of each text the Typecast stand-ins read, in turn. */
@@ -91,6 +97,7 @@ object TalraVanStubs {
                 respond(exchange, JSONObject().put("voices", JSONArray(typecastVoices)).toString())
             }
             createContext("/api/android/app/update") { respond(it, (latestRelease ?: JSONObject()).toString()) }
+            createContext("/api/android/league", ::leagueRanking)
             createContext("/api/android/typecast/tts") { exchange ->
                 val request = jsonBody(exchange)
                 when {
@@ -219,6 +226,30 @@ object TalraVanStubs {
     /** The gift list the relay gives from now on: objects with giftName, giftId, diamond, imageUrl. */
     fun setJussGifts(list: String) {
         gifts = JSONArray(list)
+    }
+
+    /** The rankings of the asked league on today's date: its hosts by score, highest first, numbered from 1. */
+    private fun leagueRanking(exchange: HttpExchange) {
+        if (leagueDown) return respond(exchange, """{"ok":false}""", 503)
+        val code = query(exchange)["leagueCode"].orEmpty()
+        val league = leagues[code] ?: JSONObject()
+        val hosts = league.optJSONArray("hosts") ?: JSONArray()
+        val ranks = (0 until hosts.length()).map { hosts.getJSONObject(it) }.sortedByDescending { it.optLong("score") }
+            .mapIndexed { index, host -> JSONObject(host.toString()).put("rankNo", index + 1) }
+        val answer = JSONObject().put("leagueCode", code).put("date", java.time.LocalDate.now().toString())
+            .put("ranks", JSONArray(ranks)).put("cutoffs", league.optJSONArray("cutoffs") ?: JSONArray())
+        respond(exchange, answer.toString())
+    }
+
+    /** The league's hosts (objects with nickname, uniqueId, score, isLive) and cutoffs (label, pieceCount, cutoffScore) from now on. */
+    fun setLeague(code: String, hosts: String, cutoffs: String = "[]") {
+        leagues[code] = JSONObject().put("hosts", JSONArray(hosts)).put("cutoffs", JSONArray(cutoffs))
+    }
+
+    /** No leagues held, and the league path up. */
+    fun clearLeagues() {
+        leagues.clear()
+        leagueDown = false
     }
 
     /** A voice the Typecast stand-ins have from now on; with previewMillis, a preview of that length, served at /sounds/ on the relay's port. */

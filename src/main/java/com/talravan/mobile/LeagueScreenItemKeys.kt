@@ -3,7 +3,7 @@ package com.talravan.mobile
 /**
  * Maps a row index to the key of items[i]; index must be in range.
  */
-private class LeagueScreenItemKeys(
+internal class LeagueScreenItemKeys(
     private val key: (Any) -> Any,
     private val items: List<LeagueRankItem>
 ) : (Int) -> Any { override fun invoke(i: Int): Any = key(items[i]) }

@@ -3,4 +3,4 @@ package com.talravan.mobile
 /**
  * Key selector that yields null for every item, supplying no stable key.
  */
-private object LeagueScreenItemNoKey : (Any) -> Any? { override fun invoke(item: Any): Nothing? = null }
+internal object LeagueScreenItemNoKey : (Any) -> Any? { override fun invoke(item: Any): Nothing? = null }

@@ -28,6 +28,7 @@ internal fun freshAppState(): SettingsRepository {
     TalraVanStubs.clearLibrary()
     TalraVanStubs.clearTypecast()
     TalraVanStubs.latestRelease = null
+    TalraVanStubs.clearLeagues()
     SettingsRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     LiveRuntime.set(RuntimeState())
     return SettingsRepository.get(ApplicationProvider.getApplicationContext())
