@@ -37,7 +37,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONArray
-import org.json.JSONObject
 
 /** The leagues the dropdown offers, from the top one, A1, down to D5. */
 private val leagueCodes = listOf("A", "B", "C", "D").flatMap { tier -> (1..5).map { "$tier$it" } }
@@ -110,10 +109,7 @@ internal fun LeagueScreen(isDark: Boolean, card: Color, text: Color, sub: Color)
 /** A league's rankings and cutoffs as the project's server gives them; the score texts are the scores with digit grouping. */
 internal suspend fun loadLeagueTabData(leagueCode: String): LeagueTabData = withContext(Dispatchers.IO) {
     val request = Request.Builder().url("${TalraVanServer.authUrl}/api/android/league?leagueCode=${URLEncoder.encode(leagueCode, "UTF-8")}").get().build()
-    val json = authClient.newCall(request).execute().use { response ->
-        check(response.isSuccessful) { "HTTP ${response.code}" }
-        JSONObject(response.body?.string().orEmpty().ifBlank { "{}" })
-    }
+    val json = fetchServerJson(request)
     val ranks = json.optJSONArray("ranks") ?: JSONArray()
     val cutoffs = json.optJSONArray("cutoffs") ?: JSONArray()
     LeagueTabData(

@@ -31,7 +31,6 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import org.json.JSONObject
 
 /** The Settings tab: connection, account, TTS, floating panel, theme and app update cards. */
 @Composable
@@ -128,10 +127,7 @@ internal object UpdateChecker {
     /** The version the project's update information names, when it is newer than this one. */
     fun checkForUpdate(currentVersionCode: Int): UpdateInfo? {
         val request = Request.Builder().url("${TalraVanServer.authUrl}/api/android/app/update?versionCode=$currentVersionCode").get().build()
-        val json = authClient.newCall(request).execute().use { response ->
-            check(response.isSuccessful) { "HTTP ${response.code}" }
-            JSONObject(response.body?.string().orEmpty().ifBlank { "{}" })
-        }
+        val json = fetchServerJson(request)
         val info = UpdateInfo(
             json.optString("latestVersion"), json.optInt("versionCode"), json.optString("apkUrl"),
             json.optString("releaseNotes"), json.optBoolean("forceUpdate"),

@@ -146,6 +146,12 @@ internal fun AppSettings.withLogin(id: String, result: LoginResult, remember: Bo
 
 internal val authClient = OkHttpClient()
 
+/** The JSON object the project's server answers (an empty body is an empty object); an HTTP error throws. */
+internal fun fetchServerJson(request: Request): JSONObject = authClient.newCall(request).execute().use { response ->
+    check(response.isSuccessful) { "HTTP ${response.code}" }
+    JSONObject(response.body?.string().orEmpty().ifBlank { "{}" })
+}
+
 /** Asks the auth server whether the ID holds a valid subscription. */
 internal suspend fun requestLogin(id: String): LoginResult = withContext(Dispatchers.IO) {
     val cid = id.trim().removePrefix("@")

@@ -40,8 +40,5 @@ internal suspend fun loadTypecastVoices(settings: AppSettings): List<TypecastVoi
         .url("${TalraVanServer.authUrl}/api/android/typecast/voices")
         .post(payload.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
         .build()
-    authClient.newCall(request).execute().use { response ->
-        check(response.isSuccessful) { "HTTP ${response.code}" }
-        typecastVoicesOf(JSONObject(response.body?.string().orEmpty().ifBlank { "{}" }))
-    }
+    typecastVoicesOf(fetchServerJson(request))
 }
