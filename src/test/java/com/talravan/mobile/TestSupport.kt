@@ -51,6 +51,7 @@ internal fun ComposeContentTestRule.setMainContent(repo: SettingsRepository) = s
 internal class ServiceDriver {
     private var controller: ServiceController<LiveForegroundService>? = null
     private var startId = 0
+    val instance get() = controller?.get()
 
     fun deliver() {
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())

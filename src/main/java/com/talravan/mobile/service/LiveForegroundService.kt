@@ -83,6 +83,7 @@ class LiveForegroundService : Service() {
         .readTimeout(30, TimeUnit.SECONDS)
         .build()
     internal var overlayManuallyHidden = false
+    internal var floatingOverlay: FloatingOverlay? = null
     internal var reconnectAttemptCount = 0
     internal val maxReconnectAttempts = 3
     internal var rouletteOverlayView: View? = null
@@ -154,7 +155,9 @@ class LiveForegroundService : Service() {
     override fun onDestroy() {
         scope.cancel()
         streamCall?.cancel()
+        mainHandler.removeCallbacksAndMessages(null)
         removeRouletteOverlay()
+        removeFloatingOverlay()
         tts?.shutdown()
         runCatching { player?.release() }
         player = null
@@ -539,13 +542,50 @@ class LiveForegroundService : Service() {
         ttsParams = Bundle().apply { putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, settings.ttsVolume) }
     }
 
+    /**
+     * Shows the floating window while floating is on with the panel or host info, the permission is there and the
+     * user didn't hide it; [forceReposition] puts it back in its place.
+     */
     internal fun updateFloatingOverlay(forceReposition: Boolean) {
+        val visible = settings.floatingEnabled && (settings.floatingMenuEnabled || settings.floatingHostInfoEnabled) &&
+            !overlayManuallyHidden && Settings.canDrawOverlays(this)
+        if (!visible) return removeFloatingOverlay()
+        val overlay = floatingOverlay ?: showFloatingOverlay().also { floatingOverlay = it }
+        overlay.panel.visibility = if (settings.floatingMenuEnabled) View.VISIBLE else View.GONE
+        overlay.hostInfo.visibility = if (settings.floatingHostInfoEnabled) View.VISIBLE else View.GONE
+        if (forceReposition) {
+            placeFloatingOverlay(overlay.params)
+            getSystemService(WindowManager::class.java).updateViewLayout(overlay.root, overlay.params)
+        }
     }
 
+    /** Each state button shows the state it toggles, by its icon: connected or not, sound playing, paused or none, timer running or paused. */
     internal fun updateFloatingIcons() {
+        val overlay = floatingOverlay ?: return
+        val state = LiveRuntime.state.value
+        overlay.connect.setImageResource(if (state.connected) R.drawable.ic_overlay_connect_on else R.drawable.ic_overlay_connect_off)
+        overlay.playback.setImageResource(
+            when {
+                !state.audioPlaying -> R.drawable.ic_overlay_music_off
+                state.playerPaused -> R.drawable.ic_overlay_pause
+                else -> R.drawable.ic_overlay_play
+            }
+        )
+        overlay.timer.setImageResource(if (state.timerPaused) R.drawable.ic_overlay_timer_pause else R.drawable.ic_overlay_timer_start)
     }
 
+    /** The host-info strip: league rank, fragments, needed diamonds and revenue; "-" for what the relay hasn't sent. */
     internal fun updateHostInfoOverlayContent() {
+        val overlay = floatingOverlay ?: return
+        val state = LiveRuntime.state.value
+        val revenue = firstNonBlank(state.hostRevenueDisplayText, state.hostRevenueText, "-")
+        listOf(state.leagueRankText, state.leagueFragmentText, state.leagueNeededCoinsText).map { it.ifBlank { "-" } }.plus("수익 $revenue")
+            .zip(overlay.hostTexts) { value, view -> view.text = value }
+    }
+
+    internal fun removeFloatingOverlay() {
+        floatingOverlay?.let { getSystemService(WindowManager::class.java).removeView(it.root) }
+        floatingOverlay = null
     }
 
     internal fun removeRouletteOverlay() {
