@@ -115,15 +115,16 @@ class FloatingOverlayTest {
         service.send(LiveForegroundService.ACTION_REFRESH_OVERLAY)
         val root = Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.single() as LinearLayout
         val (strip, panel) = (root.getChildAt(0) as LinearLayout) to root.getChildAt(1)
+        fun texts() = (0 until 4).map { (strip.getChildAt(it) as TextView).text.toString() }
         assertEquals(View.GONE, panel.visibility)
-        assertEquals(listOf("-", "-", "-", "수익 -"), (0 until 4).map { (strip.getChildAt(it) as TextView).text.toString() })
+        assertEquals(listOf("-", "-", "-", "수익 -"), texts())
 
         TalraVanStubs.sendJussEvent(
             "host_float", "league",
             """{"rankText":"12위","fragmentText":"2/3","neededText":"340","hostRevenueText":"1500","hostRevenueDisplayText":"1,500"}""",
         )
-        waitFor("host info") { (strip.getChildAt(0) as TextView).text == "12위" }
-        assertEquals(listOf("12위", "2/3", "340", "수익 1,500"), (0 until 4).map { (strip.getChildAt(it) as TextView).text.toString() })
+        waitFor("host info") { texts()[0] == "12위" }
+        assertEquals(listOf("12위", "2/3", "340", "수익 1,500"), texts())
         assertEquals(View.VISIBLE, strip.visibility)
     }
 
@@ -142,20 +143,20 @@ class FloatingOverlayTest {
     @Test fun draggedPanelStaysThroughStateChangesAndRefreshPutsItBack() {
         service.send(LiveForegroundService.ACTION_REFRESH_OVERLAY)
         waitFor("panel") { floating != null }
-        val params = floating!!.layoutParams as WindowManager.LayoutParams
-        val home = params.x to params.y
+        fun position() = (floating!!.layoutParams as WindowManager.LayoutParams).let { it.x to it.y }
+        val home = position()
         val handle = byLabel(floating!!, "이동")!!
         val now = SystemClock.uptimeMillis()
         handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 110f, 210f, 0))
-        val moved = (floating!!.layoutParams as WindowManager.LayoutParams).let { it.x to it.y }
+        val moved = position()
         assertEquals(home.first + 100 to home.second + 200, moved)
 
         LiveRuntime.update { it.copy(connected = true) }
         waitFor("state handled") { icon("연결") == R.drawable.ic_overlay_connect_on }
-        assertEquals(moved, (floating!!.layoutParams as WindowManager.LayoutParams).let { it.x to it.y })
+        assertEquals(moved, position())
         service.send(LiveForegroundService.ACTION_REFRESH_OVERLAY)
-        val back = (floating!!.layoutParams as WindowManager.LayoutParams).let { it.x to it.y }
+        val back = position()
         assertEquals(home, back)
         assertNotEquals(moved, back)
     }
