@@ -71,7 +71,7 @@ fun TalraVanMobileApp() {
     val forcedUpdate = remember { mutableStateOf<UpdateInfo?>(null) }
 
     LaunchedEffect(Unit) {
-        autoLogin(repo, autoLoginMessage)
+        autoLogin(context, repo, autoLoginMessage)
         autoLoginChecked.value = true
     }
     // A forced update blocks the app from its start.
@@ -115,7 +115,7 @@ internal fun ExitConfirmDialog(showExitConfirm: MutableState<Boolean>) {
 /**
  * A remembered login is checked with the auth server again; without one the login screen shows.
  */
-private suspend fun autoLogin(repo: SettingsRepository, message: MutableState<String>) {
+private suspend fun autoLogin(context: Context, repo: SettingsRepository, message: MutableState<String>) {
     val settings = repo.settings.value
     if (settings.rememberLogin && settings.loginId.isNotBlank() && settings.loginCode.isNotBlank()) {
         message.value = "@${settings.loginId} 자동 로그인 중..."
@@ -124,6 +124,9 @@ private suspend fun autoLogin(repo: SettingsRepository, message: MutableState<St
             if (result.ok) settings.withLogin(settings.loginId, result, remember = true)
             else settings.copy(isLoggedIn = false)
         )
+        // A refused login also ends a connection that still runs, as logout does.
+        val running = LiveRuntime.state.value.let { it.connected || it.connecting }
+        if (!result.ok && running) LiveForegroundService.start(context, "com.talravan.mobile.DISCONNECT")
         // A refusal's message stays for the login screen to show.
         message.value = if (result.ok) "" else result.message
     } else {

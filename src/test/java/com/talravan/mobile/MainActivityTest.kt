@@ -12,6 +12,8 @@ import android.content.Context
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talravan.mobile.data.AppSettings
+import com.talravan.mobile.data.RuntimeState
+import com.talravan.mobile.service.LiveRuntime
 import com.talravan.mobile.data.SettingsRepository
 import com.talravan.stubs.TalraVanStubs
 import java.io.File
@@ -19,6 +21,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 
 /** The app from its start: auto-login and login against the auth server's stand-in, which always refuses. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,12 +76,22 @@ class MainActivityTest {
         assertFalse(repo.settings.value.isLoggedIn)
     }
 
+    /** A refusal leaves nothing running: no floating window, and a connection still up is ended. */
     @Test fun rememberedLoginRefusedAtStartShowsLogin() {
         repo.update(AppSettings(loginId = "host2", loginCode = "C2", rememberLogin = true, isLoggedIn = true))
+        ShadowSettings.setCanDrawOverlays(true)
+        LiveRuntime.set(RuntimeState(connected = true))
         launch()
         waitForText(TalraVanStubs.refusal("host2"))
         compose.onNodeWithText("LOGIN").assertIsDisplayed()
         assertFalse(repo.settings.value.isLoggedIn)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        assertTrue(shadowOf(app).allStartedServices.any { it.action == "com.talravan.mobile.DISCONNECT" })
+        val service = ServiceDriver()
+        service.deliver()
+        waitFor("settings seen") { service.instance?.settings?.isLoggedIn == false }
+        assertNull("no floating window", service.instance!!.floatingOverlay)
+        service.destroy()
     }
 
     /** A forced update shows at start and offers no way on but the download or leaving. */

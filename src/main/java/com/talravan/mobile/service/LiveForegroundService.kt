@@ -543,11 +543,11 @@ class LiveForegroundService : Service() {
     }
 
     /**
-     * Shows the floating window while floating is on with the panel or host info, the permission is there and the
+     * Shows the floating window while logged in with floating on and the panel or host info, the permission is there and the
      * user didn't hide it; [forceReposition] puts it back in its place.
      */
     internal fun updateFloatingOverlay(forceReposition: Boolean) {
-        val visible = settings.floatingEnabled && (settings.floatingMenuEnabled || settings.floatingHostInfoEnabled) &&
+        val visible = settings.isLoggedIn && settings.floatingEnabled && (settings.floatingMenuEnabled || settings.floatingHostInfoEnabled) &&
             !overlayManuallyHidden && Settings.canDrawOverlays(this)
         if (!visible) return removeFloatingOverlay()
         val overlay = floatingOverlay ?: showFloatingOverlay().also { floatingOverlay = it }
