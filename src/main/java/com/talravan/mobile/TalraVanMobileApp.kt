@@ -1,7 +1,12 @@
 package com.talravan.mobile
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -73,6 +78,14 @@ fun TalraVanMobileApp() {
     LaunchedEffect(Unit) {
         autoLogin(context, repo, autoLoginMessage)
         autoLoginChecked.value = true
+    }
+    // Android 13 and later show the live service's notification only once this is granted.
+    val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultCallback)
+    LaunchedEffect(Unit) {
+        val permission = Manifest.permission.POST_NOTIFICATIONS
+        if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            notificationPermission.launch(permission)
+        }
     }
     // A forced update blocks the app from its start.
     LaunchedEffect(Unit) {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import android.Manifest
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ActivityScenario
@@ -54,11 +55,14 @@ class MainActivityTest {
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Without a remembered login the start goes straight to the login screen. */
+    /** Without a remembered login the start goes straight to the login screen, asking for the notification permission. */
     @Test fun startShowsLoginScreen() {
         launch()
         compose.onNodeWithText("LOGIN").assertIsDisplayed()
         compose.onNodeWithText("로그인 유지").assertIsDisplayed()
+        scenario!!.onActivity {
+            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(it).lastRequestedPermission.requestedPermissions.toList())
+        }
     }
 
     @Test fun blankIdAsksForId() {
