@@ -14,6 +14,8 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -91,7 +93,12 @@ internal fun IosTextField(value: String, onValueChange: (String) -> Unit, label:
 internal fun StatCard(title: String, value: String, caption: String, card: Color, text: Color, sub: Color, modifier: Modifier) {
     Column(modifier.clip(RoundedCornerShape(20.dp)).background(card).padding(14.dp)) {
         Text(title, color = sub, fontSize = 12.sp)
-        Text(value, color = text, fontSize = 22.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        // The value shrinks until it fits on its one line, as "elapsed / duration" needs on a narrow phone.
+        val valueSize = remember(value.length) { mutableStateOf(22.sp) }
+        Text(
+            value, color = text, fontSize = valueSize.value, fontWeight = FontWeight.Bold, maxLines = 1,
+            onTextLayout = { if (it.hasVisualOverflow && valueSize.value > 12.sp) valueSize.value *= 0.9f },
+        )
         Text(caption, color = sub, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }

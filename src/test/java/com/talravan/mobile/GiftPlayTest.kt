@@ -1,5 +1,6 @@
 package com.talravan.mobile
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -7,6 +8,8 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.data.GiftCatalogItem
@@ -19,12 +22,14 @@ import com.talravan.stubs.TalraVanStubs
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Gifts into sounds and timers: the live service with rules, the relay's stand-in and the Home tab. */
@@ -54,15 +59,20 @@ class GiftPlayTest {
     private fun gift(uniqueId: String, name: String, count: Int = 1, giftId: String = "") =
         TalraVanStubs.sendJussEvent(uniqueId, "gift", """{"nickname":"미나","uniqueId":"mina","giftName":"$name","giftId":"$giftId","repeatCount":$count,"diamond":1}""")
 
+    /** On a 360dp-wide phone, the playback card's value shows whole. */
+    @Config(qualifiers = "w360dp-h740dp")
     @Test fun giftWithEnabledRulePlaysItsSoundAndTimerOnHome() {
         connect("gift_play", GiftRule("Rose", drum, soundTitle = "드럼", timerSeconds = 2))
         compose.setMainContent(repo)
+        val layouts = mutableListOf<TextLayoutResult>()
         gift("gift_play", "rose", count = 2)
         waitFor("playing") { state.playbackDurationSec == 3 && state.timerRemainingSec > 0 }
         assertEquals(1, state.remainingQueueCount)
         assertEquals(2 to 2, state.totalGifts to state.totalGiftCoins)
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("드럼"))
         compose.onNodeWithText("00:00 / 00:03").assertIsDisplayed()
+            .performSemanticsAction(SemanticsActions.GetTextLayoutResult) { assertTrue(it(layouts)) }
+        assertFalse(layouts.single().hasVisualOverflow)
         compose.onNodeWithText("선물 타이머").assertIsDisplayed()
 
         playUntil("queue done") { state.lastEvent == "재생 완료" }
