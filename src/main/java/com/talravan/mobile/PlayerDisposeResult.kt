@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit) {
@@ -51,10 +52,12 @@ fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit
     val page = remember { mutableStateOf(1) }
     val listState = rememberLazyListState()
 
-    // The first page for the query, anew whenever the query changes.
+    // The first page for the query, anew whenever the query changes; a load that a new query cancels writes nothing.
     LaunchedEffect(queryState.value) {
         loadingInitialState.value = true
-        soundsState.value = try { loadMyInstantsSounds(queryState.value, 1) } catch (_: Exception) { emptyList() }
+        soundsState.value = try {
+            loadMyInstantsSounds(queryState.value, 1)
+        } catch (e: CancellationException) { throw e } catch (_: Exception) { emptyList() }
         page.value = 1
         hasMoreState.value = soundsState.value.isNotEmpty()
         loadingInitialState.value = false
