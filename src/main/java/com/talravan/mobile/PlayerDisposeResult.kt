@@ -78,13 +78,13 @@ fun SoundLibraryDialog(onSelect: (SoundCatalogItem) -> Unit, onClose: () -> Unit
         val url = previewUrl
         if (url.isNotEmpty()) {
             try {
-                player = MediaPlayer().apply {
+                MediaPlayer().also { player = it }.apply {
                     setAudioAttributes(AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .build())
                     // If any setup call throws, the catch below swallows it and no preview plays;
-                    // the dialog stays usable.
+                    // the dialog stays usable, and onDispose still releases the player.
                     setDataSource(url)
                     setOnPreparedListener {
                         it.start()

@@ -152,9 +152,9 @@ internal fun stopAndReleasePlayer(player: MediaPlayer?) {
     runCatching { player?.release() }
 }
 
-/** Starts a preview; the player, or null when it could not start. */
-internal fun playTypecastPreviewUrl(url: String, volume: Float, onDone: () -> Unit, onError: () -> Unit): MediaPlayer? = runCatching {
-    MediaPlayer().apply {
+/** Starts a preview; the player, or null (and the player released) when it could not start. */
+internal fun playTypecastPreviewUrl(url: String, volume: Float, onDone: () -> Unit, onError: () -> Unit): MediaPlayer? = MediaPlayer().let { created -> runCatching {
+    created.apply {
         setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
         setDataSource(url)
         setVolume(volume, volume)
@@ -163,4 +163,4 @@ internal fun playTypecastPreviewUrl(url: String, volume: Float, onDone: () -> Un
         setOnErrorListener { player, _, _ -> player.release(); onError(); true }
         prepareAsync()
     }
-}.getOrNull()
+}.onFailure { created.release() }.getOrNull() }

@@ -101,6 +101,13 @@ class SettingsTest {
         assertEquals("dark", settings.themeMode)
     }
 
+    @Test fun accountCardOpensTikTokLive() {
+        openSettings()
+        scrollTo("TikTok LIVE 열기").performClick()
+        assertEquals("https://www.tiktok.com/@host3/live", shadowOf(context).nextStartedActivity.dataString)
+        assertEquals("host3", settings.uniqueId)
+    }
+
     @Test fun voicePickerSelectsInstalledVoice() {
         ShadowTextToSpeech.addVoice(Voice("ko-kr-x-test", Locale.KOREA, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, emptySet()))
         openSettings()

@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withTimeout
 
 internal suspend fun LiveForegroundService.playTypecastAudio(audio: LiveForegroundService.TypecastAudioResult): Boolean {
     // With neither bytes nor a URL there is nothing to play, so this fails without creating a
@@ -58,8 +58,8 @@ internal suspend fun LiveForegroundService.playTypecastAudio(audio: LiveForegrou
                 }
                 prepareAsync()
             }
-            // A timeout counts as unsuccessful playback.
-            withTimeoutOrNull(45_000L) { done.await() } ?: false
+            // A timeout counts as unsuccessful playback: it throws into the catch below, which frees the player.
+            withTimeout(45_000L) { done.await() }
         } catch (_: Throwable) {
             // A failing release is ignored, so the temp file is still removed and false returned.
             runCatching { player.release() }

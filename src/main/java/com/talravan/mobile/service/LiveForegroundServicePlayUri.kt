@@ -15,7 +15,7 @@ internal suspend fun LiveForegroundService.playUriLoop(playableUri: Uri, uriText
     var lastPositionSec = 0
     try {
         player?.release()
-        player = MediaPlayer().apply {
+        MediaPlayer().also { player = it }.apply {
             setAudioAttributes(
                 AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
