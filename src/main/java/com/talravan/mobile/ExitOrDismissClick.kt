@@ -13,7 +13,7 @@ internal class ExitOrDismissClick(
     override fun invoke() {
         // A forced update cannot be dismissed: the service is told to exit and the task removed.
         if (info.forceUpdate) {
-            LiveForegroundService.start(context, "com.talravan.mobile.EXIT")
+            LiveForegroundService.start(context, LiveForegroundService.ACTION_EXIT)
             (context as? Activity)?.finishAndRemoveTask()
         } else {
             // Otherwise clearing the info dismisses the prompt.

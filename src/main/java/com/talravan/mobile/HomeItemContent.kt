@@ -57,7 +57,7 @@ internal class HomeItemContent(
                 // Always enabled, even while connecting. It passes the clear-queue action to the
                 // foreground service.
                 OutlinedButton(
-                    onClick = { LiveForegroundService.start(context, "com.talravan.mobile.CLEAR_QUEUE") },
+                    onClick = { LiveForegroundService.start(context, LiveForegroundService.ACTION_CLEAR_QUEUE) },
                     modifier = Modifier.weight(1f).height(48.dp),
                     shape = RoundedCornerShape(16.dp),
                     content = { Text("큐 비우기") }

@@ -42,7 +42,7 @@ class HomeScreenCardItem(
                 // an explicit play or pause. The label therefore names the action a tap performs:
                 // "start" while paused, "pause" while running.
                 Button(
-                    onClick = { LiveForegroundService.start(context, "com.talravan.mobile.TOGGLE_PLAYBACK") },
+                    onClick = { LiveForegroundService.start(context, LiveForegroundService.ACTION_TOGGLE_PLAYBACK) },
                     modifier = Modifier.weight(1f).height(48.dp),
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = IosBlue)
@@ -50,7 +50,7 @@ class HomeScreenCardItem(
                 // Green marks the paused state, where a tap starts the timer. Orange marks the
                 // running state, where a tap pauses it.
                 Button(
-                    onClick = { LiveForegroundService.start(context, "com.talravan.mobile.TOGGLE_TIMER") },
+                    onClick = { LiveForegroundService.start(context, LiveForegroundService.ACTION_TOGGLE_TIMER) },
                     modifier = Modifier.weight(1f).height(48.dp),
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = if (runtime.timerPaused) IosGreen else IosOrange)

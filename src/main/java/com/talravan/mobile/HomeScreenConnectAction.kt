@@ -8,8 +8,8 @@ import com.talravan.mobile.service.LiveForegroundService
 internal fun homeScreenConnectAction(runtime: RuntimeState, context: Context): () -> Unit = {
     if (runtime.connected) {
         // Reads connected at click time from the runtime captured when this lambda was built.
-        LiveForegroundService.start(context, "com.talravan.mobile.DISCONNECT")
+        LiveForegroundService.start(context, LiveForegroundService.ACTION_DISCONNECT)
     } else {
-        LiveForegroundService.start(context, "com.talravan.mobile.CONNECT")
+        LiveForegroundService.start(context, LiveForegroundService.ACTION_CONNECT)
     }
 }

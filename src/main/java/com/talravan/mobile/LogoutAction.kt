@@ -11,7 +11,7 @@ internal class LogoutAction(
 ) : () -> Unit {
     override fun invoke() {
         // The service is told to disconnect before the connection fields are cleared.
-        LiveForegroundService.start(context, "com.talravan.mobile.DISCONNECT")
+        LiveForegroundService.start(context, LiveForegroundService.ACTION_DISCONNECT)
         // The login code survives logout only when the user asked to remember it.
         val loginCode = if (settings.rememberLogin) settings.loginCode else ""
         // Clears the token and every connection field, with start time reset to 0.0; other

@@ -5,6 +5,7 @@ import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.talravan.mobile.data.SettingsRepository
+import com.talravan.mobile.service.LiveForegroundService
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,9 +23,9 @@ class MainActivity : ComponentActivity() {
             // Overlay permission can be revoked while the activity is away, so it is rechecked on
             // each resume.
             if (settings.floatingEnabled && Settings.canDrawOverlays(this)) {
-                com.talravan.mobile.service.LiveForegroundService.start(
+                LiveForegroundService.start(
                     this,
-                    "com.talravan.mobile.REFRESH_OVERLAY"
+                    LiveForegroundService.ACTION_REFRESH_OVERLAY
                 )
             }
         } catch (_: Throwable) {

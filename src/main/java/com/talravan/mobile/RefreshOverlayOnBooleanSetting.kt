@@ -17,7 +17,7 @@ internal class RefreshOverlayOnBooleanSetting(
         onSettings(settings.copy(floatingHostInfoEnabled = v))
         LiveForegroundService.start(
             context,
-            "com.talravan.mobile.REFRESH_OVERLAY",
+            LiveForegroundService.ACTION_REFRESH_OVERLAY,
         )
     }
 }

@@ -54,7 +54,7 @@ internal fun ColumnScope.SettingsConnectionContent(
             // An empty field falls back to the login ID
             val typedUniqueId = uniqueIdState.value.trim().ifBlank { settings.loginId }.removePrefix("@")
             onSettings(settings.copy(serverUrl = fixedServerUrl, uniqueId = typedUniqueId))
-            LiveForegroundService.start(context, "com.talravan.mobile.CONNECT")
+            LiveForegroundService.start(context, LiveForegroundService.ACTION_CONNECT)
         },
         modifier = Modifier.fillMaxWidth().height(52.dp),
         enabled = !runtime.connecting && !runtime.connected,
@@ -65,7 +65,7 @@ internal fun ColumnScope.SettingsConnectionContent(
     // Enabled exactly when the connect button is disabled. While connecting, it sends the same
     // DISCONNECT action and acts as a cancel.
     OutlinedButton(
-        onClick = { LiveForegroundService.start(context, "com.talravan.mobile.DISCONNECT") },
+        onClick = { LiveForegroundService.start(context, LiveForegroundService.ACTION_DISCONNECT) },
         modifier = Modifier.fillMaxWidth().height(48.dp),
         enabled = runtime.connected || runtime.connecting,
         shape = RoundedCornerShape(16.dp),

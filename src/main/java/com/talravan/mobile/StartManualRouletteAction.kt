@@ -8,6 +8,6 @@ import com.talravan.mobile.service.LiveForegroundService
  */
 internal class StartManualRouletteAction(private val context: Context) : () -> Unit {
     override fun invoke() {
-        LiveForegroundService.start(context, "com.talravan.mobile.MANUAL_ROULETTE")
+        LiveForegroundService.start(context, LiveForegroundService.ACTION_MANUAL_ROULETTE)
     }
 }

@@ -139,7 +139,7 @@ private suspend fun autoLogin(context: Context, repo: SettingsRepository, messag
         )
         // A refused login also ends a connection that still runs, as logout does.
         val running = LiveRuntime.state.value.let { it.connected || it.connecting }
-        if (!result.ok && running) LiveForegroundService.start(context, "com.talravan.mobile.DISCONNECT")
+        if (!result.ok && running) LiveForegroundService.start(context, LiveForegroundService.ACTION_DISCONNECT)
         // A refusal's message stays for the login screen to show.
         message.value = if (result.ok) "" else result.message
     } else {
@@ -201,7 +201,7 @@ internal suspend fun requestLogin(id: String): LoginResult = withContext(Dispatc
 
 /** Sends EXIT to the service and closes the app's task. */
 internal fun exitApp(context: Context, activity: Activity?) {
-    LiveForegroundService.start(context, "com.talravan.mobile.EXIT")
+    LiveForegroundService.start(context, LiveForegroundService.ACTION_EXIT)
     activity?.finishAndRemoveTask()
 }
 

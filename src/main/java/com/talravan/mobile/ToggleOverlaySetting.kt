@@ -18,7 +18,7 @@ internal class ToggleOverlaySetting(
         onSettings(settings.copy(floatingEnabled = v))
         // Refreshes for both on and off, so turning the setting off also refreshes the overlay.
         if (Settings.canDrawOverlays(context)) {
-            LiveForegroundService.start(context, "com.talravan.mobile.REFRESH_OVERLAY")
+            LiveForegroundService.start(context, LiveForegroundService.ACTION_REFRESH_OVERLAY)
         } else if (v) {
             Toast.makeText(context, "플로팅 권한을 허용하면 바로 표시됩니다.", Toast.LENGTH_SHORT).show()
         }
