@@ -50,7 +50,7 @@ internal class SettingsIosCardItem(
     Box(
     Modifier.weight(1f).height(40.dp).clip(RoundedCornerShape(14.dp))
     .background(if (settings.themeMode == mode) card else Color.Transparent)
-    .clickable(onClick = SettingsTextUpdate(onSettings, settings, mode)),
+    .clickable(onClick = UpdateThemeModeSetting(onSettings, settings, mode)),
 
     contentAlignment = Alignment.Center,
     ) { Text(label, color = text, fontWeight = FontWeight.Bold) }
@@ -63,7 +63,7 @@ internal class SettingsIosCardItem(
     // drag calls onSettings many times.
     Slider(
     value = settings.chatFontScale,
-    onValueChange = SettingsFloatUpdate(onSettings, settings),
+    onValueChange = UpdateChatFontScaleSetting(onSettings, settings),
 
         valueRange = 0.8f..1.5f,
         )

@@ -40,8 +40,7 @@ import androidx.compose.ui.window.Dialog
 import com.talravan.mobile.EngineDisposable
 import com.talravan.mobile.IosBlue
 import com.talravan.mobile.IosTextField
-import com.talravan.mobile.OpenVoicePicker6
-import com.talravan.mobile.OpenVoicePicker7
+import com.talravan.mobile.OpenVoicePicker
 import com.talravan.mobile.SettingSwitch
 import com.talravan.mobile.ShowTypecastVoicePicker
 import com.talravan.mobile.StopTypecastPreview
@@ -58,16 +57,16 @@ import com.talravan.mobile.TypecastPreviewTest
 import com.talravan.mobile.TypecastSearchTextChangeHandler
 import com.talravan.mobile.TypecastVoiceInfo
 import com.talravan.mobile.TypecastVoiceListContent
-import com.talravan.mobile.UpdateBooleanSetting11
-import com.talravan.mobile.UpdateBooleanSetting26
-import com.talravan.mobile.UpdateBooleanSetting29
-import com.talravan.mobile.UpdateBooleanSetting32
-import com.talravan.mobile.UpdateBooleanSetting33
-import com.talravan.mobile.UpdateBooleanSetting9
-import com.talravan.mobile.UpdateCoercedIntSetting8
-import com.talravan.mobile.UpdateFloatSetting10
-import com.talravan.mobile.UpdateFloatSetting4
-import com.talravan.mobile.UpdateFloatSetting7
+import com.talravan.mobile.UpdateAutoReconnectSetting
+import com.talravan.mobile.UpdateChatTtsMinTeamLevelSetting
+import com.talravan.mobile.UpdateExcludeEmojiFromTtsSetting
+import com.talravan.mobile.UpdateMediaVolumeSetting
+import com.talravan.mobile.UpdateRouletteOverlayEnabledSetting
+import com.talravan.mobile.UpdateRouletteReadEnabledSetting
+import com.talravan.mobile.UpdateTtsRateSetting
+import com.talravan.mobile.UpdateTtsVolumeSetting
+import com.talravan.mobile.UpdateTypecastRandomVoiceSetting
+import com.talravan.mobile.UpdateTypecastTtsEnabledSetting
 import com.talravan.mobile.VoicePickerLazyListContent
 import com.talravan.mobile.data.AppSettings
 import com.talravan.mobile.loadTypecastVoices
@@ -124,23 +123,23 @@ internal fun IosCardSettingsSection(
     Spacer(Modifier.height(10.dp))
     val voiceLabel = voicesState.value.firstOrNull { it.name == settings.ttsVoiceName }?.label
         ?: settings.ttsVoiceName.ifBlank { "휴대폰 기본 한국어 TTS" }
-    Text("목소리: $voiceLabel", color = text, modifier = Modifier.clickable(onClick = OpenVoicePicker6(showVoicePickerState)))
-    OutlinedButton(onClick = OpenVoicePicker7(showVoicePickerState), modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) { Text("목소리 선택") }
+    Text("목소리: $voiceLabel", color = text, modifier = Modifier.clickable(onClick = OpenVoicePicker(showVoicePickerState)))
+    OutlinedButton(onClick = OpenVoicePicker(showVoicePickerState), modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) { Text("목소리 선택") }
     Text("읽기 속도 ${"%.1f".format(settings.ttsRate)}x", color = text)
-    Slider(value = settings.ttsRate, onValueChange = UpdateFloatSetting4(settings, onSettings), valueRange = 0.5f..2.0f)
+    Slider(value = settings.ttsRate, onValueChange = UpdateTtsRateSetting(settings, onSettings), valueRange = 0.5f..2.0f)
     Text("음성 볼륨 ${(settings.ttsVolume * 100).toInt()}%", color = text)
-    Slider(value = settings.ttsVolume, onValueChange = UpdateFloatSetting7(settings, onSettings), valueRange = 0f..1f)
+    Slider(value = settings.ttsVolume, onValueChange = UpdateTtsVolumeSetting(settings, onSettings), valueRange = 0f..1f)
     Text("미디어 볼륨 ${(settings.mediaVolume * 100).toInt()}%", color = text)
-    Slider(value = settings.mediaVolume, onValueChange = UpdateFloatSetting10(settings, onSettings), valueRange = 0f..1f)
+    Slider(value = settings.mediaVolume, onValueChange = UpdateMediaVolumeSetting(settings, onSettings), valueRange = 0f..1f)
     Text("팀 레벨 ${settings.chatTtsMinTeamLevel} 이상만 읽기", color = text)
-    Slider(value = settings.chatTtsMinTeamLevel.toFloat(), onValueChange = UpdateCoercedIntSetting8(settings, onSettings), valueRange = 0f..50f, steps = 49)
-    SettingSwitch("이모지 제외", "채팅의 이모지는 읽지 않습니다.", settings.excludeEmojiFromTts, text, sub, UpdateBooleanSetting9(settings, onSettings))
-    SettingSwitch("자동 재접속", "연결이 끊기면 다시 연결합니다.", settings.autoReconnect, text, sub, UpdateBooleanSetting11(settings, onSettings))
+    Slider(value = settings.chatTtsMinTeamLevel.toFloat(), onValueChange = UpdateChatTtsMinTeamLevelSetting(settings, onSettings), valueRange = 0f..50f, steps = 49)
+    SettingSwitch("이모지 제외", "채팅의 이모지는 읽지 않습니다.", settings.excludeEmojiFromTts, text, sub, UpdateExcludeEmojiFromTtsSetting(settings, onSettings))
+    SettingSwitch("자동 재접속", "연결이 끊기면 다시 연결합니다.", settings.autoReconnect, text, sub, UpdateAutoReconnectSetting(settings, onSettings))
     Spacer(Modifier.height(10.dp))
 
-    SettingSwitch("Typecast TTS 사용", "채팅을 Typecast 목소리로 읽습니다.", settings.typecastTtsEnabled, text, sub, UpdateBooleanSetting26(settings, onSettings))
+    SettingSwitch("Typecast TTS 사용", "채팅을 Typecast 목소리로 읽습니다.", settings.typecastTtsEnabled, text, sub, UpdateTypecastTtsEnabledSetting(settings, onSettings))
     if (settings.typecastTtsEnabled) {
-        SettingSwitch("랜덤 목소리", "채팅마다 필터에 맞는 목소리를 골라 읽습니다.", settings.typecastRandomVoice, text, sub, UpdateBooleanSetting29(settings, onSettings))
+        SettingSwitch("랜덤 목소리", "채팅마다 필터에 맞는 목소리를 골라 읽습니다.", settings.typecastRandomVoice, text, sub, UpdateTypecastRandomVoiceSetting(settings, onSettings))
         Text("성별", color = sub, fontSize = 13.sp)
         ChoiceRow(text, isDark, listOf(
             Triple("전체", settings.typecastGender == "all", TypecastGenderAll(onSettings, settings)),
@@ -168,8 +167,8 @@ internal fun IosCardSettingsSection(
     }
     if (typecastTestMessageState.value.isNotBlank()) Text(typecastTestMessageState.value, color = sub, fontSize = 13.sp)
     Spacer(Modifier.height(10.dp))
-    SettingSwitch("룰렛 결과 읽기", "휠룰렛 결과를 소리 내어 읽습니다.", settings.rouletteReadEnabled, text, sub, UpdateBooleanSetting32(settings, onSettings))
-    SettingSwitch("룰렛 화면 표시", "휠룰렛을 다른 앱 위에 띄웁니다.", settings.rouletteOverlayEnabled, text, sub, UpdateBooleanSetting33(settings, onSettings))
+    SettingSwitch("룰렛 결과 읽기", "휠룰렛 결과를 소리 내어 읽습니다.", settings.rouletteReadEnabled, text, sub, UpdateRouletteReadEnabledSetting(settings, onSettings))
+    SettingSwitch("룰렛 화면 표시", "휠룰렛을 다른 앱 위에 띄웁니다.", settings.rouletteOverlayEnabled, text, sub, UpdateRouletteOverlayEnabledSetting(settings, onSettings))
 
     if (showVoicePickerState.value) {
         PickerDialog("목소리 선택", { showVoicePickerState.value = false }) {

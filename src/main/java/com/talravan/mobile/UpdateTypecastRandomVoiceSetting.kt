@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes autoReconnect into a copy of the settings captured at construction.
+ * Writes typecastRandomVoice into a copy of the settings captured at construction.
  */
-internal class UpdateBooleanSetting11(
+internal class UpdateTypecastRandomVoiceSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(autoReconnect = v))
+        onSettings(settings.copy(typecastRandomVoice = v))
     }
 }

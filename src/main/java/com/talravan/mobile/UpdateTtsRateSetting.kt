@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes ttsRate into a copy of the captured settings, unchanged and unclamped.
  */
-internal class UpdateFloatSetting4(
+internal class UpdateTtsRateSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {

@@ -2,9 +2,7 @@ package com.talravan.mobile
 
 import com.talravan.mobile.data.AppSettings
 
-import kotlin.ranges.coerceIn
-
-internal class UpdateCoercedIntSetting8(
+internal class UpdateChatTtsMinTeamLevelSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {

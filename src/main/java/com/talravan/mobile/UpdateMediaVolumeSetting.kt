@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes mediaVolume into a copy of the captured settings, unclamped.
  */
-internal class UpdateFloatSetting10(
+internal class UpdateMediaVolumeSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {

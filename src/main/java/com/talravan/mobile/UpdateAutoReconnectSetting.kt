@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes typecastRandomVoice into a copy of the settings captured at construction.
+ * Writes autoReconnect into a copy of the settings captured at construction.
  */
-internal class UpdateBooleanSetting29(
+internal class UpdateAutoReconnectSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(typecastRandomVoice = v))
+        onSettings(settings.copy(autoReconnect = v))
     }
 }

@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes rouletteReadEnabled into a copy of the settings captured at construction.
  */
-internal class UpdateBooleanSetting32(
+internal class UpdateRouletteReadEnabledSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {

@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes ttsVolume into a copy of the captured settings, unclamped.
  */
-internal class UpdateFloatSetting7(
+internal class UpdateTtsVolumeSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Float) -> Unit {

@@ -3,13 +3,13 @@ package com.talravan.mobile
 import com.talravan.mobile.data.AppSettings
 
 /**
- * Writes rouletteOverlayEnabled into a copy of the settings captured at construction.
+ * Writes typecastTtsEnabled into a copy of the settings captured at construction.
  */
-internal class UpdateBooleanSetting33(
+internal class UpdateTypecastTtsEnabledSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
-        onSettings(settings.copy(rouletteOverlayEnabled = v))
+        onSettings(settings.copy(typecastTtsEnabled = v))
     }
 }

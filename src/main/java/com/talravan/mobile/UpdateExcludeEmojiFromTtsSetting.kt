@@ -5,7 +5,7 @@ import com.talravan.mobile.data.AppSettings
 /**
  * Writes excludeEmojiFromTts into a copy of the settings captured at construction.
  */
-internal class UpdateBooleanSetting9(
+internal class UpdateExcludeEmojiFromTtsSetting(
     private val settings: AppSettings,
     private val onSettings: (AppSettings) -> Unit,
 ) : (Boolean) -> Unit {

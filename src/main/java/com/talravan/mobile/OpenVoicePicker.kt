@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the voice picker by setting its shared visibility flag to true.
  */
-internal class OpenVoicePicker6(
+internal class OpenVoicePicker(
     private val showVoicePickerState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
