@@ -64,7 +64,7 @@ internal fun SettingsScreen(
         }
         item { FloatingSettingsCardItem(card, text, sub, settings, context, onSettings)(this) }
         item { SettingsIosCardItem(card, text, segmentBg, settings, onSettings)(this) }
-        item { SettingsCardItem(card, text, sub, checkingUpdate, updateMessage, context, cacheMessage, updateInfo) }
+        item { AppUpdateCardItem(card, text, sub, checkingUpdate, updateMessage, context, cacheMessage, updateInfo) }
     }
     updateInfo.value?.let { UpdateDialog(it, updateInfo) }
 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  * again during a check changes nothing because the effect key is unchanged.
  */
 @Composable
-fun LazyItemScope.SettingsCardItem(
+fun LazyItemScope.AppUpdateCardItem(
     card: Color,
     text: Color,
     sub: Color,
@@ -45,7 +45,7 @@ Text(
 )
 
 Text(
-  "현재 버전 v1.0.8",
+  "현재 버전 v${BuildConfig.VERSION_NAME}",
   color = sub
 )
 

@@ -1,1 +1,0 @@
-package com.talravan.mobile
