@@ -9,7 +9,7 @@ import android.content.Context
 private class ExitAppAction(
     private val context: Context,
     private val activity: Activity?,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         exitApp(context, activity)
     }

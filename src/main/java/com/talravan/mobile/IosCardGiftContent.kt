@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.AddCircle
+import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -59,12 +60,12 @@ internal fun ColumnScope.GiftListCard(
             onClick = ShowGiftPickerAction(showGiftPicker),
             shape = RoundedCornerShape(14.dp)
         ) {
-            androidx.compose.material3.Icon(Icons.Rounded.AddCircle, contentDescription = null, androidx.compose.ui.Modifier.size(18.dp))
-            Spacer(androidx.compose.ui.Modifier.width(10.dp))
+            Icon(Icons.Rounded.AddCircle, contentDescription = null, Modifier.size(18.dp))
+            Spacer(Modifier.width(10.dp))
             Text("선물 추가", fontWeight = FontWeight.ExtraBold)
         }
     }
-    Spacer(androidx.compose.ui.Modifier.height(12.dp))
+    Spacer(Modifier.height(12.dp))
 
     if (settings.giftRules.isEmpty()) {
         Text("아직 등록된 선물이 없습니다. 위의 선물 추가 버튼으로 등록하세요.", color = subColor)
@@ -86,7 +87,7 @@ internal fun ColumnScope.GiftListCard(
                 ),
                 onDelete = RemoveGiftRuleAction(onSettings, settings, rule),
             )
-            Spacer(androidx.compose.ui.Modifier.height(8.dp))
+            Spacer(Modifier.height(8.dp))
         }
     }
 }

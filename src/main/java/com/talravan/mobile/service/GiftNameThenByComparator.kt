@@ -2,16 +2,16 @@ package com.talravan.mobile.service
 
 import com.talravan.mobile.data.GiftCatalogItem
 
-internal class GiftNameThenByComparator<T>(
-    private val thenBy: Comparator<T>,
-) : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
+internal class GiftNameThenByComparator(
+    private val thenBy: Comparator<GiftCatalogItem>,
+) : Comparator<GiftCatalogItem> {
+    override fun compare(a: GiftCatalogItem, b: GiftCatalogItem): Int {
         // thenBy decides first; on its ties, names compare case-insensitively via lowercase().
         val base = thenBy.compare(a, b)
         if (base != 0) return base
         return compareValues(
-            (a as GiftCatalogItem).giftName.lowercase(),
-            (b as GiftCatalogItem).giftName.lowercase(),
+            a.giftName.lowercase(),
+            b.giftName.lowercase(),
         )
     }
 }

@@ -463,7 +463,7 @@ class LiveForegroundService : Service() {
         val fetched = (0 until gifts.length()).mapNotNull { gifts.optJSONObject(it)?.let(GiftCatalogItem::fromJson) }.filter { it.giftName.isNotBlank() }
         val current = repo.settings.value
         val merged = (current.giftCatalog + fetched).associateBy { it.giftId.ifBlank { it.giftName.lowercase() } }.values
-            .sortedWith(GiftNameThenByComparator(DiamondThenByComparator(DiamondPositiveFirstComparator<GiftCatalogItem>())))
+            .sortedWith(GiftNameThenByComparator(DiamondThenByComparator(DiamondPositiveFirstComparator())))
         if (merged != current.giftCatalog) repo.update(current.copy(giftCatalog = merged))
         LiveRuntime.update(MergedCatalogStateUpdate(merged, "@$uniqueId"))
     }
