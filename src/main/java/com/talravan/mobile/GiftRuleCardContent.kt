@@ -43,12 +43,12 @@ internal class GiftRuleCardContent(
         Spacer(Modifier.height(12.dp))
         // Remembered so the click lambda keeps one identity across recompositions instead of being
         // rebuilt each time.
-        val values = remember { ShowGiftPickerAction(showGiftPicker) }
+        val openGiftPicker = remember { ShowGiftPickerAction(showGiftPicker) }
         // Both buttons share this radius so their corners match.
         val cornerRadius = 16.dp
         // Only raises the picker flag; no gift is added here.
         Button(
-            onClick = values,
+            onClick = openGiftPicker,
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(cornerRadius),
             colors = ButtonDefaults.buttonColors(containerColor = IosBlue),

@@ -26,15 +26,15 @@ internal class GiftSaveAction(
         val seconds = timerText.value.toIntOrNull() ?: 0
         // The name field may hold a pasted sound address. If so, it becomes the uri and the shown
         // name is derived from it.
-        val runtimeUri = soundNameText.value.trim()
+        val nameText = soundNameText.value.trim()
         // Otherwise a blank name falls back to one derived from the picked uri.
-        val checked = gift.let { catalogGift ->
+        val newRule = gift.let { catalogGift ->
             GiftRule(
                 giftName = catalogGift.giftName,
-                soundUri = if (looksLikeSoundAddress(runtimeUri)) runtimeUri else soundUri.value.trim(),
-                soundTitle = if (looksLikeSoundAddress(runtimeUri)) {
-                    friendlySoundName(runtimeUri)
-                } else runtimeUri.ifBlank { friendlySoundName(soundUri.value.trim()) },
+                soundUri = if (looksLikeSoundAddress(nameText)) nameText else soundUri.value.trim(),
+                soundTitle = if (looksLikeSoundAddress(nameText)) {
+                    friendlySoundName(nameText)
+                } else nameText.ifBlank { friendlySoundName(soundUri.value.trim()) },
                 displayName = displayName.value.trim(),
                 enabled = enabled.value,
                 giftId = catalogGift.giftId,
@@ -52,7 +52,7 @@ internal class GiftSaveAction(
             settings.copy(
                 giftRules = (settings.giftRules.filterNot { rule ->
                     rule.giftName.equals(gift.giftName, ignoreCase = true)
-                } + checked).sortedWith(RuleNameComparator())
+                } + newRule).sortedWith(RuleNameComparator())
             )
         )
         // Clearing the gift after saving ends the edit.

@@ -88,7 +88,7 @@ internal fun LeagueScreen(isDark: Boolean, card: Color, text: Color, sub: Color)
                 item { Text("${data.leagueCode} 리그 · ${data.date} 기준", Modifier.padding(horizontal = 4.dp), color = sub, fontSize = 12.sp) }
                 if (items.isEmpty()) item { LeagueScreenEmptyLabel(sub)(this) }
                 else items(
-                    items.size, LeagueScreenItemKeys(LeagueRankItem::uniqueId, items), LeagueScreenItemContentTypes(LeagueScreenItemNoKey, items),
+                    items.size, LeagueScreenItemKeys(LeagueRankItem::uniqueId, items), LeagueScreenItemContentTypes(LeagueScreenItemNullContentType, items),
                 ) { LeagueScreenItemContent(items, isDark, text, sub)(this, it) }
                 if (data.cutoffs.isNotEmpty()) item {
                     Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(card).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -36,7 +36,7 @@ internal class TypecastVoiceListContent(
         lazyColumn.items(
             count = listToShow.size,
             key = null,
-            contentType = TypecastVoiceItemKeyAt(TypecastVoiceNoKey, listToShow),
+            contentType = TypecastVoiceItemContentType(TypecastVoiceNullContentType, listToShow),
         ) { index: Int ->
             val info = listToShow[index]
             // Keyed on onSelect and info, so the click lambda is rebuilt only when either one
@@ -73,7 +73,7 @@ internal class TypecastVoiceListContent(
                         maxLines = 1,
                     )
                     // Locale.ROOT keeps the uppercased code the same on every device locale.
-                    val s2 = info.language.uppercase(Locale.ROOT)
+                    val languageCode = info.language.uppercase(Locale.ROOT)
                     // The match is exact and case-sensitive; any other value, such as "Female",
                     // gets the default label.
                     val genderLabel = when (info.gender) {
@@ -84,7 +84,7 @@ internal class TypecastVoiceListContent(
                     // The no-preview suffix is added only when both previewUrl and sampleUrl are
                     // blank.
                     Text(
-                        text = "$s2 · $genderLabel${if (info.previewUrl.isBlank() && info.sampleUrl.isBlank()) " · 미리듣기 없음" else ""}",
+                        text = "$languageCode · $genderLabel${if (info.previewUrl.isBlank() && info.sampleUrl.isBlank()) " · 미리듣기 없음" else ""}",
                         color = Color(0xFF8E8E93),
                         fontSize = 12.sp,
                     )

@@ -18,7 +18,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.talravan.mobile.BuildConfig
-import com.talravan.mobile.JArrayCompat
+import com.talravan.mobile.JsonArrayParser
 import com.talravan.mobile.R
 import com.talravan.mobile.TypecastVoiceInfo
 import com.talravan.mobile.data.AppSettings
@@ -455,7 +455,7 @@ class LiveForegroundService : Service() {
         val gifts = try {
             controlClient.newCall(request).execute().use {
                 if (!it.isSuccessful) throw IOException("HTTP ${it.code}")
-                JArrayCompat.parse(it.body!!.string())
+                JsonArrayParser.parse(it.body!!.string())
             }
         } catch (error: Exception) {
             return remoteLog("ANDROID_GIFT_LIST_FAIL", error.message ?: error.javaClass.simpleName)

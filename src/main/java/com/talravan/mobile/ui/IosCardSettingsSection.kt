@@ -43,6 +43,7 @@ import com.talravan.mobile.IosTextField
 import com.talravan.mobile.OpenVoicePicker
 import com.talravan.mobile.SettingSwitch
 import com.talravan.mobile.ShowTypecastVoicePicker
+import com.talravan.mobile.StartTypecastPreview
 import com.talravan.mobile.StopTypecastPreview
 import com.talravan.mobile.TtsVoiceInfo
 import com.talravan.mobile.TypecastGenderAll
@@ -53,7 +54,6 @@ import com.talravan.mobile.TypecastLanguageJa
 import com.talravan.mobile.TypecastLanguageKo
 import com.talravan.mobile.TypecastPreviewButtonLabel
 import com.talravan.mobile.TypecastPreviewDisposer
-import com.talravan.mobile.TypecastPreviewTest
 import com.talravan.mobile.TypecastSearchTextChangeHandler
 import com.talravan.mobile.TypecastVoiceInfo
 import com.talravan.mobile.TypecastVoiceListContent
@@ -159,7 +159,7 @@ internal fun IosCardSettingsSection(
         }
         Button(
             onClick = if (typecastPreviewPlayingState.value) StopTypecastPreview(typecastPreviewPlayerState, typecastPreviewPlayingState, typecastTestMessageState)
-            else TypecastPreviewTest(settings, typecastVoicesState, typecastTestMessageState, typecastPreviewPlayerState, typecastPreviewPlayingState),
+            else StartTypecastPreview(settings, typecastVoicesState, typecastTestMessageState, typecastPreviewPlayerState, typecastPreviewPlayingState),
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             colors = ButtonDefaults.buttonColors(containerColor = IosBlue),

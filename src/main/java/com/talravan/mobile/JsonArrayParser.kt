@@ -3,7 +3,7 @@ package com.talravan.mobile
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal object JArrayCompat {
+internal object JsonArrayParser {
     /**
      * Accepts a bare JSON array or an object wrapping one.
      */

@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.compose.runtime.MutableState
 import com.talravan.mobile.data.AppSettings
 
-internal class TypecastPreviewTest(
+internal class StartTypecastPreview(
     private val settings: AppSettings,
     private val typecastVoices: MutableState<List<TypecastVoiceInfo>>,
     private val typecastTestMessage: MutableState<String>,
@@ -19,7 +19,7 @@ internal class TypecastPreviewTest(
             .firstOrNull { it.voiceId == settings.typecastVoiceId }
         // A blank preview URL falls back to the sample URL
         val previewUrl = voice
-            ?.let { info -> info.previewUrl?.ifBlank { info.sampleUrl } }
+            ?.let { info -> info.previewUrl.ifBlank { info.sampleUrl } }
             .orEmpty()
 
         // Order matters: the random-voice check comes first, so it wins even when a matching voice
@@ -33,8 +33,6 @@ internal class TypecastPreviewTest(
                 typecastTestMessage.value =
                     "먼저 Typecast 목소리를 선택하세요."
             }
-            // Also reached when previewUrl is null, because the sample fallback applies only to a
-            // blank, non-null URL.
             previewUrl.isBlank() -> typecastTestMessage.value =
                 "이 목소리는 Typecast 미리듣기 음원이 없습니다."
             else -> {
